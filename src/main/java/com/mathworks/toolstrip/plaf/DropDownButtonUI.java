@@ -8,7 +8,9 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 
 /**
@@ -37,7 +39,7 @@ public class DropDownButtonUI extends RegularButtonUI {
 
     @Override
     protected void paintContent(final Graphics2D g2,
-                                final TSButton button,
+                                final AbstractButton button,
                                 final Rectangle textRect) {
         // The extra true matches the true passed when sizing, so the painted content and the
         // preferred size agree.
@@ -65,13 +67,13 @@ public class DropDownButtonUI extends RegularButtonUI {
      */
     @Override
     protected ToolstripButtonUI.ToolstripButtonListener newToolstripButtonListener(
-            final TSButton button) {
+            final AbstractButton button) {
         return new DropDownToolstripButtonListener(button);
     }
 
     class DropDownToolstripButtonListener extends RegularButtonUI.RegularToolstripButtonListener {
 
-        DropDownToolstripButtonListener(final TSButton button) {
+        DropDownToolstripButtonListener(final AbstractButton button) {
             super(button);
         }
 
@@ -81,6 +83,14 @@ public class DropDownButtonUI extends RegularButtonUI {
         @Override
         public void actionPerformed(final ActionEvent e) {
             // do nothing
+        }
+
+        /**
+         * Selecting the button shows its popup; deselecting hides it.
+         */
+        @Override
+        public void itemStateChanged(final ItemEvent e) {
+            handleSelectionChange(e);
         }
 
     }

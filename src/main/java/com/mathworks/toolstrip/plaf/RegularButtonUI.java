@@ -13,6 +13,7 @@ import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
@@ -48,7 +49,7 @@ public class RegularButtonUI extends ToolstripButtonUI {
     protected void paintPressed(Graphics2D g, AbstractButton button, Rectangle bounds) {
         // The pressed background is drawn in the rectangle LAFUtil.getButtonRect derives from the
         // bounds. The armed background uses the bounds as given.
-        Rectangle pressRect = LAFUtil.getButtonRect(bounds);
+        Shape pressRect = LAFUtil.getButtonRect(bounds);
         LAFUtil.drawRoundButtonPressedRect(g, pressRect, fTheme);
     }
 

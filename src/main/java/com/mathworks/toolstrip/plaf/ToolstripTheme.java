@@ -33,6 +33,18 @@ public class ToolstripTheme {
 
     private static final Color TSTEXTFIELD_SELECTIONCOLOR;
 
+    private static final Font FALLBACK_BUTTON_TEXT_FONT;
+    private static final Font FALLBACK_SECTION_TITLE_FONT;
+    private static final Font TEXT_AREA_FONT;
+    private static final Color TEXT_BACKGROUND;
+    private static final Color TEXT_ACTIVE_BACKGROUND;
+    private static final Color TEXT_DISABLED_BACKGROUND;
+    private static final Color TEXT_NON_EDITABLE_BACKGROUND;
+    private static final Color TEXT_ACTIVE_BORDER_TOP;
+    private static final Color TEXT_ACTIVE_BORDER_BOTTOM;
+    private static final Color TEXT_INACTIVE_BORDER_TOP;
+    private static final Color TEXT_INACTIVE_BORDER_BOTTOM;
+
     private static final Color ARMED_BACKGROUND;
     private static final Color ARMED_BORDER;
     private static final Color PRESSED_BACKGROUND;
@@ -153,6 +165,20 @@ public class ToolstripTheme {
         GALLERY_REDUCED_HEADER_FONT = systemUIFont.deriveFont(Font.PLAIN, 10f);
 
         SHORTCUT_KEY_FONT =  systemUIFont.deriveFont(Font.PLAIN, 11f);
+
+        // The system UI font covers the characters Arial lacks.
+        FALLBACK_BUTTON_TEXT_FONT = systemUIFont.deriveFont(11f);
+        FALLBACK_SECTION_TITLE_FONT = systemUIFont.deriveFont(9f);
+        TEXT_AREA_FONT = systemUIFont.deriveFont(12f);
+
+        TEXT_BACKGROUND = new Color(0xFAFAFA);
+        TEXT_ACTIVE_BACKGROUND = new Color(0xFFFFFF);
+        TEXT_DISABLED_BACKGROUND = new Color(0xE6E6E6);
+        TEXT_NON_EDITABLE_BACKGROUND = new Color(0xF0F0F0);
+        TEXT_ACTIVE_BORDER_TOP = new Color(0x7A7A7A);
+        TEXT_ACTIVE_BORDER_BOTTOM = new Color(0x9A9A9A);
+        TEXT_INACTIVE_BORDER_TOP = new Color(0xA0A0A0);
+        TEXT_INACTIVE_BORDER_BOTTOM = new Color(0xC8C8C8);
 
         // The int RGB constructor ignores the top byte, so this color and the other hex-built
         // colors are fully opaque.
@@ -576,5 +602,53 @@ public class ToolstripTheme {
 
     public Color getTSTextFieldSelectionColor() {
         return TSTEXTFIELD_SELECTIONCOLOR;
+    }
+
+    public Font getFallbackButtonTextFont() {
+        return FALLBACK_BUTTON_TEXT_FONT;
+    }
+
+    public Font getFallbackSectionTitleFont() {
+        return FALLBACK_SECTION_TITLE_FONT;
+    }
+
+    public Font getTextAreaFont() {
+        return TEXT_AREA_FONT;
+    }
+
+    public Color getTextSelectionBackground() {
+        return TSTEXTFIELD_SELECTIONCOLOR;
+    }
+
+    public Color getTextBackground() {
+        return TEXT_BACKGROUND;
+    }
+
+    public Color getTextActiveBackground() {
+        return TEXT_ACTIVE_BACKGROUND;
+    }
+
+    public Color getTextDisabledBackground() {
+        return TEXT_DISABLED_BACKGROUND;
+    }
+
+    public Color getTextNonEditableBackground() {
+        return TEXT_NON_EDITABLE_BACKGROUND;
+    }
+
+    public Color getTextActiveBorderTop() {
+        return TEXT_ACTIVE_BORDER_TOP;
+    }
+
+    public Color getTextActiveBorderBottom() {
+        return TEXT_ACTIVE_BORDER_BOTTOM;
+    }
+
+    public Color getTextInactiveBorderTop() {
+        return TEXT_INACTIVE_BORDER_TOP;
+    }
+
+    public Color getTextInactiveBorderBottom() {
+        return TEXT_INACTIVE_BORDER_BOTTOM;
     }
 }

@@ -56,7 +56,7 @@ public class ColumnTSComponent extends TSPanel {
      *                                  not contain at least one component and at most three.
      */
     public ColumnTSComponent(TSComponent... components) {
-        this(ImmutableList.of(components));
+        this(ImmutableList.copyOf(components));
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.mathworks.toolstrip.components.gallery.popupview;
 
 import com.mathworks.mwswing.MJUtilities;
-import com.mathworks.mwswing.PopupMenuCustomizer;
 import com.mathworks.toolstrip.components.gallery.GalleryButton;
+import com.mathworks.toolstrip.components.gallery.GalleryOptions;
 import com.mathworks.toolstrip.components.gallery.model.Category;
 import com.mathworks.toolstrip.components.gallery.model.GalleryModel;
 import com.mathworks.toolstrip.components.gallery.model.Item;
@@ -50,21 +50,24 @@ class CategoryIconPanel extends CategoryContentPanel
     private final int fPreferredWidth;
     private final Dimension fItemSize;
 
-    CategoryIconPanel(final Category aCategory,
+    CategoryIconPanel(final CategorizedView aView,
+                      final Category aCategory,
                       final GalleryModel aModel,
                       final GallerySelectionModel aSelectionModel,
-                      final PopupMenuCustomizer aContextMenuCustomizer,
+                      final GalleryOptions aOptions,
+                      final ItemDragListener aDragListener,
                       final Runnable aFavoritesAnimation,
                       final int aPreferredWidth,
-                      final Dimension aItemSize,
-                      final int aTextLines)
+                      final Dimension aItemSize)
     {
-        super(aCategory, aModel, aSelectionModel, aContextMenuCustomizer, aFavoritesAnimation);
+        super(aView, aCategory, aModel, aSelectionModel, aOptions, aDragListener, aFavoritesAnimation);
 
         fPreferredWidth = aPreferredWidth;
         fItemSize = aItemSize;
 
-        init(aTextLines, aModel);
+        init(aOptions.getLabelLineCount(), aModel);
+        // Items are dragged within the category by this panel's own Dragger
+        setDragEnabled(aDragListener != null);
     }
 
     void init(final int aTextLines, GalleryModel aModel)
@@ -73,7 +76,7 @@ class CategoryIconPanel extends CategoryContentPanel
         setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, ToolstripTheme.getInstance().getGalleryViewOutlineColor()));
 
         for(final Item item : fModel.getItems(fCategory)) {
-            final FavoriteButton favoriteButton = new FavoriteButton(item, aModel, fFavoritesAnimation);
+            final FavoriteButton favoriteButton = fOptions.supportFavorites() ? new FavoriteButton(item, aModel, fFavoritesAnimation, true) : null;
             final GalleryButton button = new GalleryButton(item.getAction());
             button.setLabelLineCount(aTextLines);
             final Insets margin = button.getMargin();
@@ -239,7 +242,6 @@ class CategoryIconPanel extends CategoryContentPanel
         return previousItem;
     }
 
-    @Override
     void setDragEnabled(boolean newValue)
     {
         // Repeated calls with the same value do nothing, because one Dragger is shared by all
@@ -263,7 +265,6 @@ class CategoryIconPanel extends CategoryContentPanel
         }
     }
 
-    @Override
     void setActionListener(final ActionListener aListener)
     {
         if(aListener == null){
@@ -292,6 +293,24 @@ class CategoryIconPanel extends CategoryContentPanel
         for(final GalleryButton button : fButtons){
             button.addMouseListener(listener);
         }
+    }
+
+    @Override
+    int getDropIndex(final Point aPoint)
+    {
+        return indexFromRowColumn(getColumnAt(aPoint.x), getRowAt(aPoint.y));
+    }
+
+    @Override
+    void drawDropIndicator(final Graphics2D g, final int aX, final int aY, final int aDropIndex)
+    {
+        // The same insertion line as the DragLayer draws, offset to this panel's origin
+        final Point rc = rowColumnFromIndex(aDropIndex);
+        final int x = aX + 8 + rc.x * (fItemSize.width + 5);
+        final int y = aY + 2 + rc.y * (fItemSize.height + 1 + BUTTON_TOP_MARGIN);
+        g.setColor(Color.darkGray);
+        g.setStroke(new BasicStroke(2));
+        g.drawLine(x, y, x, y + fItemSize.height + 1 + 1);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.mathworks.mwswing.ResizableIcon;
 import com.mathworks.toolstrip.accessories.CalloutToolTipManager;
 import com.mathworks.toolstrip.accessories.ToolTipContentProvider;
 import com.mathworks.toolstrip.components.TSUtil;
+import com.mathworks.toolstrip.components.gallery.model.ActionsProvider;
 import com.mathworks.toolstrip.components.gallery.model.Category;
 import com.mathworks.toolstrip.components.gallery.model.GalleryModel;
 import com.mathworks.toolstrip.components.gallery.model.Item;
@@ -24,7 +25,9 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.Action;
 import javax.swing.BorderFactory;
+import javax.swing.Box;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -50,6 +53,10 @@ final class ItemPanel implements CalloutToolTipManager.Client {
     private ActionListener fActionListener;
     private ActionListener fCloseListener;
     private final PropertyChangeListener fPropertyListener;
+    private final ActionsProvider fActionsProvider;
+    private final JComponent fButtonBox = Box.createHorizontalBox();
+    private final boolean fShowSelection;
+    private final Dimension fIconSize;
 
     private JLabel fMainLabel;
     private JLabel fDescriptionLabel;
@@ -59,11 +66,20 @@ final class ItemPanel implements CalloutToolTipManager.Client {
               final GallerySelectionModel selectionModel,
               final Category category,
               final Item item,
-              final Runnable onFavoritesChanged) {
+              final ActionsProvider actionsProvider,
+              final Runnable onFavoritesChanged,
+              final boolean showSelection,
+              final boolean supportFavorites,
+              final boolean compactList,
+              final Dimension iconSize,
+              final boolean menuBehavior) {
         fItem = item;
         fCategory = category;
         fModel = model;
         fSelectionModel = selectionModel;
+        fActionsProvider = actionsProvider;
+        fShowSelection = showSelection;
+        fIconSize = iconSize;
 
         fComponent = new MJPanel();
         fComponent.setName("Item_" + fItem.getName());
@@ -87,8 +103,9 @@ final class ItemPanel implements CalloutToolTipManager.Client {
         // at this point.
         fIsEnabled = !fItem.isEnabled();
         handleItemPropertyUpdate();
-        fFavoriteButton = new FavoriteButton(item, fModel, onFavoritesChanged);
+        fFavoriteButton = new FavoriteButton(item, fModel, onFavoritesChanged, compactList);
         fFavoriteButton.setEnabled(model.isFavorite(item));
+        fFavoriteButton.setVisible(supportFavorites);
 
         JButton auxiliaryButton = null;
         if (item.getAuxiliaryAction() != null) {
@@ -98,7 +115,7 @@ final class ItemPanel implements CalloutToolTipManager.Client {
 
         // Columns are margin, icon, gap, title, growing gap, spare, auxiliary button, favorite,
         // margin. Rows are 4px and 8px padding, title, description, 8px and 4px padding.
-        fComponent.setLayout(new FormLayout("8dlu, fill:d, 8dlu, fill:d, 4dlu:grow, fill:d, fill:d, fill:d, 8dlu", "4px, 8px, fill:d, fill:d, 8px, 4px"));
+        fComponent.setLayout(new FormLayout("8dlu, fill:d, 8dlu, fill:d, 4dlu:grow, fill:d, fill:d, fill:d, 8dlu", compactList ? "1px, 2px, fill:d, fill:d, 2px, 1px" : "4px, 8px, fill:d, fill:d, 8px, 4px"));
         final CellConstraints cellConstraints = new CellConstraints();
         // The icon spans rows 2 to 5, covering the title, the description and the inner padding.
         fComponent.add(iconLabel, cellConstraints.xywh(2, 2, 1, 4));
@@ -107,6 +124,8 @@ final class ItemPanel implements CalloutToolTipManager.Client {
         // The description spans columns 4 to 6, so it may run into the growing gap but not under
         // the buttons.
         fComponent.add(fDescriptionLabel, cellConstraints.xyw(4, 4, 3, CellConstraints.LEFT, CellConstraints.CENTER));
+        // The spare column holds the buttons of the actions provider while the panel is armed
+        fComponent.add(fButtonBox, cellConstraints.xywh(6, 3, 1, 2, CellConstraints.CENTER, CellConstraints.CENTER));
         if (auxiliaryButton != null) {
             fComponent.add(auxiliaryButton, cellConstraints.xywh(7, 3, 1, 2, CellConstraints.CENTER, CellConstraints.CENTER));
         }
@@ -124,6 +143,7 @@ final class ItemPanel implements CalloutToolTipManager.Client {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 handleItemPropertyUpdate();
+                setSelected(fSelectionModel.isSelected(category, item));
             }
         };
         // The label text and colours follow changes to the item's action. dispose removes this
@@ -173,7 +193,22 @@ final class ItemPanel implements CalloutToolTipManager.Client {
         // favorite.
         fFavoriteButton.setEnabled(selected || fModel.isFavorite(fItem));
 
-        fComponent.setBackground(selected ? ToolstripTheme.getInstance().getGallerySelectedBackgroundColor() : ToolstripTheme.getInstance().getGalleryNonSelectedBackgroundColor());
+        // With showSelection, a checked (selected) item is also highlighted.
+        fComponent.setBackground(selected || fShowSelection && fItem.isSelected() ? ToolstripTheme.getInstance().getGallerySelectedBackgroundColor() : ToolstripTheme.getInstance().getGalleryNonSelectedBackgroundColor());
+    }
+
+    /**
+     * While the mouse is over the panel, it shows buttons for the actions provider's actions.
+     */
+    void setArmed(final boolean armed) {
+        fButtonBox.removeAll();
+        if (armed && fActionsProvider != null) {
+            for (Action action : fActionsProvider.getActions()) {
+                fButtonBox.add(Utilities.createMoveButton(action, false));
+            }
+        }
+        fComponent.revalidate();
+        fComponent.repaint();
     }
 
     /**
@@ -252,6 +287,10 @@ final class ItemPanel implements CalloutToolTipManager.Client {
 
         @Override
         public Dimension getPreferredSize() {
+            // All items of a list get the same icon cell, when an icon size is given
+            if (fIconSize != null) {
+                return fIconSize;
+            }
             final Icon icon = fItem.getIcon();
             // Sized to its preferred size before measuring, so the reported size matches what
             // paintComponent draws.

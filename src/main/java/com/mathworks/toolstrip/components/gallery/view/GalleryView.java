@@ -24,7 +24,7 @@ import com.mathworks.toolstrip.components.gallery.model.Category;
 import com.mathworks.toolstrip.components.gallery.model.GalleryModel;
 import com.mathworks.toolstrip.components.gallery.model.Item;
 import com.mathworks.toolstrip.components.gallery.model.SearchableGalleryModel;
-import com.mathworks.toolstrip.components.gallery.popupview.GalleryPopupView;
+import com.mathworks.toolstrip.components.gallery.popupview.GalleryPopup;
 import com.mathworks.toolstrip.plaf.LAFUtil;
 import com.mathworks.toolstrip.plaf.ToolstripTheme;
 import com.mathworks.util.Disposable;
@@ -79,7 +79,7 @@ public class GalleryView extends TSPanel implements HasMnemonic {
     private List<JButton> fButtons = new ArrayList<JButton>();
     private BusyAffordanceProxy fBusyAffordance;
     private JButton fOverlayButton;
-    private GalleryPopupView fPopupView;
+    private GalleryPopup fPopupView;
     private int fPopupWidth;
     private int fPopupHeight;
 
@@ -202,7 +202,7 @@ public class GalleryView extends TSPanel implements HasMnemonic {
         return fMoreButton;
     }
 
-    public GalleryPopupView getPopupView() {
+    public GalleryPopup getPopupView() {
         return fPopupView;
     }
 
@@ -510,7 +510,7 @@ public class GalleryView extends TSPanel implements HasMnemonic {
             // shows.
             fPopupWidth = getPopupWidth();
             Dimension buttonSize = computeButtonSize(getHeight());
-            fPopupView = new GalleryPopupView(model, fPopupType, fPopupWidth, buttonSize, fOptions.getLabelLineCount());
+            fPopupView = new GalleryPopup(model, fOptions, fPopupType, fPopupWidth, buttonSize, null);
 
             final Window parentWindow = WindowUtils.getTopmostWindow(GalleryView.this);
             final Rectangle screenBounds = WindowUtils.getInsetScreenBounds(parentWindow.getGraphicsConfiguration());
@@ -521,7 +521,7 @@ public class GalleryView extends TSPanel implements HasMnemonic {
                         return;
                     }
 
-                    if (e.getAttribute() == GalleryPopupView.VIEW_TYPE) {
+                    if (e.getAttribute() == GalleryPopup.VIEW_TYPE) {
                         // Storing the chosen type means the next popup opens in the view the user
                         // last picked.
                         fPopupType = (GalleryOptions.PopupViewType)e.getNewValue();
@@ -586,6 +586,7 @@ public class GalleryView extends TSPanel implements HasMnemonic {
                         // most once per popup.
                         if (fPopupView != null) {
                             fPopupView.dispose();
+                            model.dispose();
                             fPopupView = null;
                             for (PopupListener listener : fPopupListeners) {
                                 listener.galleryPopupHidden(GalleryView.this);
