@@ -67,6 +67,7 @@ class BrowseView implements ViewBuilder {
         fCategoryList.setName("Gallery_Browse_Categories");
         fCategoryList.setFixedCellWidth(preferredWidth / 4);
         fCategoryList.setBackground(theme.getGalleryHeaderBackgroundColor());
+        fCategoryList.setSelectionBackground(theme.getGallerySelectedBackgroundColor());
         fCategoryList.addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(final ListSelectionEvent e) {
                 // A category picked by the user shows its first item
@@ -78,6 +79,8 @@ class BrowseView implements ViewBuilder {
         });
 
         fItemList.setName("Gallery_Browse_Items");
+        fItemList.setBackground(theme.getGalleryNonSelectedBackgroundColor());
+        fItemList.setSelectionBackground(theme.getGallerySelectedBackgroundColor());
         fItemList.setCellRenderer(new DefaultListCellRenderer() {
             @Override
             public Component getListCellRendererComponent(final JList<?> list, final Object value, final int index,
@@ -195,7 +198,7 @@ class BrowseView implements ViewBuilder {
             final MJLabel title = new MJLabel(item.getExtendedLabel() != null ? item.getExtendedLabel() : item.getLabel(),
                                               item.getIcon(), SwingConstants.LEFT);
             title.setFont(theme.getGalleryTitleFont());
-            title.setForeground(theme.getGalleryTopLabelForegroundDetailsView());
+            title.setForeground(theme.getGalleryTitleColor());
             final MJPanel top = new MJPanel(new BorderLayout());
             top.setOpaque(false);
             top.add(title, BorderLayout.CENTER);
