@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * A client collection holding each instance at most once: adding a client already present does
- * nothing. Listeners are notified synchronously, in registration order, after the change.
+ * nothing, and inserting it at an index moves it there. Listeners are notified synchronously, in
+ * registration order, after the change.
  */
 public class UniqueClientCollection<T extends Client> implements ClientCollection<T> {
     private final List<T> fClients = new ArrayList<T>();
@@ -42,12 +43,23 @@ public class UniqueClientCollection<T extends Client> implements ClientCollectio
     }
 
     public void add(T client) {
-        add(fClients.size(), client);
+        if (indexOf(client) < 0)
+            add(fClients.size(), client);
     }
 
+    /** Adding a client already present moves it, so that it ends at index. */
     public void add(int index, T client) {
-        if (indexOf(client) >= 0)
+        final int from = indexOf(client);
+        if (from >= 0) {
+            final int to = Math.min(index, fClients.size() - 1);
+            if (to != from) {
+                fClients.add(to, fClients.remove(from));
+                final ClientCollectionListener.Moved<T> moved = new ClientCollectionListener.Moved<T>(client, from, to);
+                for (ClientCollectionListener<T> listener : snapshot())
+                    listener.clientMoved(moved);
+            }
             return;
+        }
         fClients.add(index, client);
         final ClientCollectionListener.Added<T> event = new ClientCollectionListener.Added<T>(client, index);
         for (ClientCollectionListener<T> listener : snapshot())

@@ -427,13 +427,21 @@ public class MnemonicsManagerImpl {
         }
     }
 
+    /**
+     * Hides the labels at once and takes them out later: this may run while their layered pane is
+     * going through its children (a provider unregistering as its window is disposed).
+     */
     private void hideBadges() {
-        for (JLabel badge : fBadges) {
-            java.awt.Container parent = badge.getParent();
-            if (parent != null) {
-                parent.remove(badge);
-                parent.repaint(badge.getX(), badge.getY(), badge.getWidth(), badge.getHeight());
-            }
+        for (final JLabel badge : fBadges) {
+            badge.setVisible(false);
+            EventQueue.invokeLater(new Runnable() {
+                public void run() {
+                    java.awt.Container parent = badge.getParent();
+                    if (parent != null) {
+                        parent.remove(badge);
+                    }
+                }
+            });
         }
         fBadges.clear();
     }

@@ -53,11 +53,13 @@ public class DefaultToolstripTabGroup implements ToolstripTabGroup {
     }
 
     public void add(int index, ToolstripTab tab) {
+        // The block start is found before the new tab joins, which may make it the first tab.
+        final int first = fParent == null ? 0 : fTabs.isEmpty() ? fParent.getModel().size() : getFirstIndex(fParent.getModel());
         fTabs.add(index, tab);
         if (fParent != null) {
             final ClientCollection<ToolstripTab> tabs = fParent.getModel();
             // The index counts from the group's first tab.
-            tabs.add(getFirstIndex(tabs) + index, tab);
+            tabs.add(first + index, tab);
         }
     }
 
