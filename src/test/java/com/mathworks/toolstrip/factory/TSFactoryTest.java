@@ -1,9 +1,7 @@
 package com.mathworks.toolstrip.factory;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,12 +27,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.DataFormatException;
 
-import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingConstants;
 
@@ -42,6 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.mathworks.desktop.client.Client;
 import com.mathworks.mwswing.ChildAction;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.SimpleDOMUtils;
@@ -50,6 +49,7 @@ import com.mathworks.toolstrip.DefaultToolstrip;
 import com.mathworks.toolstrip.Swing;
 import com.mathworks.toolstrip.ToolstripSection;
 import com.mathworks.toolstrip.ToolstripTab;
+import com.mathworks.toolstrip.accessories.TSContextMenuContributor;
 import com.mathworks.toolstrip.components.ButtonOrientation;
 import com.mathworks.toolstrip.components.TSButton;
 import com.mathworks.toolstrip.components.TSCheckBox;
@@ -66,6 +66,8 @@ import com.mathworks.toolstrip.components.gallery.view.GalleryView;
 import com.mathworks.toolstrip.components.popups.ListItem;
 import com.mathworks.toolstrip.components.popups.ListStyle;
 import com.mathworks.toolstrip.components.popups.PopupList;
+import com.mathworks.toolstrip.factory.TSRegistry.UpdateType;
+import com.mathworks.toolstrip.factory.TSTabConfiguration.ToolParameters;
 import com.mathworks.toolstrip.sections.FlowToolstripSection;
 
 /** Jobs 28-32: tab configurations, tool sets and registry, createTab, context targeting, galleries. */
@@ -73,9 +75,8 @@ public class TSFactoryTest {
     public static final List<String> LOG = Collections.synchronizedList(new ArrayList<String>());
     static final Icon ICON = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
     static final String PNG = "/com/mathworks/toolstrip/resources/check_16.png";
-    static final String NAMES = "open lock mode grid cut copy png wrap pdf svg print extra a b c d run pause";
+    static final String NAMES = "open lock mode grid cut copy png wrap pdf svg print extra a b c d";
 
-    /** A tool set: icons everywhere, so quick access and galleries accept the actions. */
     public static final String TOOLSET = "<toolset id='fx' init_code='com.mathworks.toolstrip.factory.TSFactoryTest.init'>"
         + "<tool id='open' label='&amp;Open'/><tool id='lock' type='toggle_button' label='Lock'/>"
         + "<tool id='mode' type='radio_button' label='Mode'/><tool id='grid' type='check_box' label='Grid'/>"
@@ -84,8 +85,7 @@ public class TSFactoryTest {
         + "<tool id='export' type='drop_down' label='Export' context_contributors='true'><tool id='png' label='&amp;PNG'/><separator/>"
         + "<tool id='wrap' type='check_box' label='Wrap'/><tool id='fmt' type='group' header='title' label='Formats'>"
         + "<tool id='pdf' label='PDF'/></tool><tool id='more' type='drop_down' label='More'><tool id='svg' label='SVG'/></tool>"
-        + "<tool id='copy' common='true'/></tool><tool id='print' type='split_button' label='Print'/>"
-        + "<tool id='run' label='Run'/><tool id='pause' type='toggle_button' label='Pause'/></toolset>";
+        + "<tool id='copy' common='true'/></tool><tool id='print' type='split_button' label='Print'/></toolset>";
 
     public static final String TAB = "<tab id='fxtab' toolset_id='fx' resbundle='com.mathworks.toolstrip.factory.TSFactoryTest$Labels'>"
         + "<section id='main' layout='fixed' priority='3'><tool id='open' orientation='vertical'/><separator/>"
@@ -102,8 +102,13 @@ public class TSFactoryTest {
         }
     }
 
+    /** Logs its id; with no argument, a JAVA_ACTION code target. */
     public static class Act extends MJAbstractAction {
         final String iId;
+
+        public Act() {
+            this("codeAction");
+        }
 
         public Act(String id) {
             super(id);
@@ -113,13 +118,6 @@ public class TSFactoryTest {
 
         public void actionPerformed(ActionEvent e) {
             LOG.add(iId);
-        }
-    }
-
-    /** A JAVA_ACTION code target. */
-    public static class CodeAction extends AbstractAction {
-        public void actionPerformed(ActionEvent e) {
-            LOG.add("codeAction");
         }
     }
 
@@ -156,6 +154,19 @@ public class TSFactoryTest {
         return null;
     }
 
+    /** The named component of a tab, shown or not (a flow section lays its components out late). */
+    public static Component find(ToolstripTab tab, String name) {
+        for (ToolstripSection section : tab.getModel()) {
+            List<Object> parts = new ArrayList<Object>(Arrays.asList(section.getComponent()));
+            if (section instanceof FlowToolstripSection)
+                parts.addAll(((FlowToolstripSection) section).getComponents());
+            for (Object part : parts)
+                if (find((Component) part, name) != null)
+                    return find((Component) part, name);
+        }
+        return null;
+    }
+
     /** A toolstrip showing the tab, as a program builds it. */
     public static DefaultToolstrip strip(final Callable<ToolstripTab> tab) throws Exception {
         return Swing.call(() -> {
@@ -167,21 +178,41 @@ public class TSFactoryTest {
         });
     }
 
-    static List<String> names(List<ListItem> items) {
-        List<String> names = new ArrayList<String>();
-        for (ListItem item : items)
-            names.add(item.getName());
-        return names;
-    }
-
-    static List<ListItem> items(TSDropDownButton button) {
-        final AtomicReference<JComponent> shown = new AtomicReference<JComponent>();
-        button.getPopupListener().onPopupEvent(button, c -> shown.set(c));
-        PopupList list = (PopupList) shown.get();
+    static List<ListItem> items(PopupList list) {
         List<ListItem> items = new ArrayList<ListItem>();
         for (int i = 0; i < list.getModel().getSize(); i++)
             items.add((ListItem) list.getModel().getElementAt(i));
         return items;
+    }
+
+    /** The list a drop-down button pops up. */
+    static List<ListItem> items(TSDropDownButton button) {
+        final AtomicReference<JComponent> shown = new AtomicReference<JComponent>();
+        button.getPopupListener().onPopupEvent(button, c -> shown.set(c));
+        return items((PopupList) shown.get());
+    }
+
+    static List<String> names(Iterable<?> things) {
+        List<String> names = new ArrayList<String>();
+        for (Object o : things)
+            names.add(o instanceof ListItem ? ((ListItem) o).getName()
+                    : o instanceof Item ? ((Item) o).getName() : ((TSTabConfiguration.Tool) o).getName());
+        return names;
+    }
+
+    public interface Reader {
+        void read(SimpleElement element) throws Exception;
+    }
+
+    /** Each text, put into the wrapper, must be refused with a DataFormatException. */
+    public static void assertRejected(Reader reader, String wrapper, String... texts) throws Exception {
+        for (String text : texts) {
+            try {
+                reader.read(xml(String.format(wrapper, text)));
+                fail(text);
+            } catch (DataFormatException expected) {
+            }
+        }
     }
 
     @Rule
@@ -192,13 +223,11 @@ public class TSFactoryTest {
         TSTabConfiguration c = new TSTabConfiguration(xml(TAB));
         assertEquals("fxtab", c.getName());
         assertEquals("&Factory", c.getLabel());
-        List<TSTabConfiguration.Section> sections = c.getSections();
-        assertEquals(3, sections.size());
-        TSTabConfiguration.Section main = sections.get(0);
-        assertEquals("Main", main.getLabel());
+        TSTabConfiguration.Section main = c.getSections().get(0);
+        assertEquals("Main", main.getLabel()); // a non-properties bundle joins the key with "_"
         assertEquals(TSTabConfiguration.SectionLayoutType.FIXED, main.getLayoutType());
         assertEquals(3, main.getPriority());
-        assertEquals(TSTabConfiguration.SectionLayoutType.FLOW, sections.get(1).getLayoutType());
+        assertEquals(TSTabConfiguration.SectionLayoutType.FLOW, c.getSection("flow").getLayoutType());
         List<TSTabConfiguration.Tool> tools = main.getTools();
         assertEquals(ButtonOrientation.VERTICAL, tools.get(0).getOrientation());
         assertTrue(tools.get(1).isSeparator());
@@ -207,54 +236,34 @@ public class TSFactoryTest {
         TSTabConfiguration.Tool note = c.findTool("flow", "note", "fx");
         assertEquals(TSPriority.LOW, note.getPriority());
         assertEquals(SwingConstants.BOTTOM, note.getVerticalAlignment());
-        assertEquals(8, sections.get(1).getTools().size()); // <foo/> is ignored
+        assertEquals(8, c.getSection("flow").getTools().size()); // <foo/> is ignored
         assertTrue(c.findTool("flow", "nope", "fx").isOptional());
         assertFalse(c.findTool("flow", "copy", "fx").isVisible());
 
-        // In code, with a properties bundle: keys joined by "."
+        // in code, with a properties bundle: keys joined by "."
         TSTabConfiguration code = new TSTabConfiguration("ctx", "code", null,
                 new PropertyResourceBundle(new StringReader("Tab.code.Label=Code\nTab.code.Section.s.Label=S")), "ts");
         assertEquals("Code", code.getLabel());
         assertEquals("ctx", code.getContextName());
         assertSame(code.addSection("s"), code.addSection("s", "Other", TSTabConfiguration.SectionLayoutType.FIXED));
         assertEquals("S", code.getSection("s").getLabel());
-        code.addTool("s", new TSTabConfiguration.ToolParameters("a"));
+        code.addTool("s", new ToolParameters("a"));
         code.addSeparator("s");
-        code.addTool("s", new TSTabConfiguration.ToolParameters("c"));
-        code.insertBefore("s", "c", "ts", new TSTabConfiguration.ToolParameters("b", "ts"));
-        List<String> order = new ArrayList<String>();
-        for (TSTabConfiguration.Tool t : code.getSection("s").getTools())
-            order.add(t.getName());
-        assertEquals(Arrays.asList("a", null, "b", "c"), order);
+        code.addTool("s", new ToolParameters("c"));
+        code.insertBefore("s", "c", "ts", new ToolParameters("b", "ts"));
+        assertEquals(Arrays.asList("a", null, "b", "c"), names(code.getSection("s").getTools()));
         assertNull(code.findTool("s", "b", "other"));
-        code.addTool("t", new TSTabConfiguration.ToolParameters("x"));
+        code.addTool("t", new ToolParameters("x"));
         assertEquals("x", code.removeTool("t", "x", "ts").getName());
-        assertNull(code.getSection("t")); // emptied section goes
-        assertNotNull(code.removeSection("s"));
+        assertNull(code.getSection("t")); // an emptied section goes
+        code.removeSection("s");
         assertTrue(code.getSections().isEmpty());
-    }
 
-    @Test
-    public void tabConfigurationRejectsBadValues() throws Exception {
-        String[] bad = {"<section/>", "<section id='s' layout='grid'/>", "<section id='s' priority='high'/>",
-            "<section id='s'><tool/></section>", "<section id='s'><tool id='a' priority='urgent'/></section>",
-            "<section id='s'><tool id='a' orientation='diagonal'/></section>",
-            "<section id='s'><tool id='a' horizontal_align='middle'/></section>",
-            "<section id='s'><tool id='a' vertical_align='middle'/></section>",
-            "<section id='s'><tool id='a' visible='yes'/></section>",
-            "<section id='s'><tool id='a' optional='TRUE'/></section>"};
-        for (String s : bad) {
-            try {
-                new TSTabConfiguration(xml("<tab id='t'>" + s + "</tab>"));
-                fail(s);
-            } catch (DataFormatException expected) {
-            }
-        }
-        try {
-            new TSTabConfiguration(xml("<tab/>"));
-            fail();
-        } catch (DataFormatException expected) {
-        }
+        assertRejected(e -> new TSTabConfiguration(e), "<tab id='t'><section id='s'%s</section></tab>", "><tool/>",
+            " layout='grid'>", " priority='high'>", "><tool id='a' priority='urgent'/>",
+            "><tool id='a' orientation='diagonal'/>", "><tool id='a' horizontal_align='middle'/>",
+            "><tool id='a' vertical_align='middle'/>", "><tool id='a' visible='yes'/>", "><tool id='a' optional='TRUE'/>");
+        assertRejected(e -> new TSTabConfiguration(e), "%s", "<tab/>", "<tab id='t'><section/></tab>");
     }
 
     @Test
@@ -262,14 +271,14 @@ public class TSFactoryTest {
         LOG.clear();
         TSToolSet ts = toolSet("<toolset id='c' init_code='com.mathworks.toolstrip.factory.TSFactoryTest.init'>"
             + "<tool id='open' label='Opened' description='Opens'/>"
-            + "<tool id='act' label='Act' code='com.mathworks.toolstrip.factory.TSFactoryTest$CodeAction' code_type='java_action'/>"
+            + "<tool id='act' label='Act' code='com.mathworks.toolstrip.factory.TSFactoryTest$Act' code_type='java_action'/>"
             + "<tool id='meth' code='com.mathworks.toolstrip.factory.TSFactoryTest.bump'/>"
             + "<tool id='bad' code='no.such.Cls' code_type='java_action'/><tool id='badm' code='no.such.Cls.m'/></toolset>");
-        // init() ran the init code, which configured the actions from the contents
+        // init() ran the init code, which added actions configured from the contents
         assertEquals("Opened", ts.getAction("open").getValue(Action.NAME));
         assertEquals("Opens", ts.getAction("open").getValue(Action.SHORT_DESCRIPTION));
         final List<String> events = new ArrayList<String>();
-        TSToolSet.Listener listener = new TSToolSet.Listener() {
+        ts.addListener(new TSToolSet.Listener() {
             public void actionAdded(TSToolSet toolSet, String tool) {
                 events.add("+" + tool);
             }
@@ -277,10 +286,9 @@ public class TSFactoryTest {
             public void actionRemoved(TSToolSet toolSet, String tool) {
                 events.add("-" + tool);
             }
-        };
-        ts.addListener(listener);
+        });
         Action act = ts.getAction("act");
-        assertTrue(act instanceof CodeAction);
+        assertTrue(act instanceof Act);
         assertEquals("Act", act.getValue(Action.NAME));
         assertSame(act, ts.getAction("act"));
         act.actionPerformed(null);
@@ -288,7 +296,8 @@ public class TSFactoryTest {
         meth.actionPerformed(null);
         meth.actionPerformed(null);
         assertEquals(Arrays.asList("codeAction", "bump", "bump"), LOG);
-        assertNull(ts.getAction("bad")); // failures are only logged
+        // failures are only logged
+        assertNull(ts.getAction("bad"));
         ts.getAction("badm").actionPerformed(null);
         toolSet("<toolset id='x' init_code='no.such.Cls.init'/>");
         ts.removeAction("open");
@@ -296,18 +305,19 @@ public class TSFactoryTest {
         assertEquals(Arrays.asList("+act", "+meth", "+badm", "-open"), events);
 
         final TSRegistry registry = new TSRegistry();
-        final List<TSRegistry.UpdateType> sync = new ArrayList<TSRegistry.UpdateType>();
-        final List<TSRegistry.UpdateEvent> batched = new ArrayList<TSRegistry.UpdateEvent>();
+        final List<UpdateType> sync = new ArrayList<UpdateType>();
+        final List<UpdateType> batched = new ArrayList<UpdateType>();
         registry.addListener(e -> sync.add(e.getType()));
-        registry.addCoalescingListener(e -> batched.add(e));
+        registry.addCoalescingListener(e -> batched.add(e.getType()));
         final TSToolSetContents a = new TSToolSetContents(xml("<toolset id='a'><tool id='menu' type='drop_down'/></toolset>"));
         final TSToolSetContents b = new TSToolSetContents(xml(
             "<toolset id='b'><tool id='extra'><dependency tool_id='menu' toolset_id='a'/></tool></toolset>"));
         final TSTabConfiguration tab2 = new TSTabConfiguration("t", "T2");
+        final TSToolSet ts2 = new TSToolSet(ts.getContents());
         Swing.run(() -> {
             registry.addToolSet(ts);
             registry.replaceToolSet(new TSToolSet(a)); // unknown name: nothing happens
-            registry.replaceToolSet(new TSToolSet(ts.getContents()));
+            registry.replaceToolSet(ts2);
             registry.addTabConfiguration(new TSTabConfiguration("t", "T"));
             registry.replaceTabConfiguration(tab2);
             registry.addToolSetContents(a);
@@ -316,20 +326,14 @@ public class TSFactoryTest {
             assertTrue(batched.isEmpty());
         });
         Swing.settle();
-        assertEquals(Arrays.asList(TSRegistry.UpdateType.ADDED_TOOL_SET, TSRegistry.UpdateType.UPDATED_TOOL_SET,
-                TSRegistry.UpdateType.ADDED_TAB_CONFIG, TSRegistry.UpdateType.UPDATED_TAB_CONFIG,
-                TSRegistry.UpdateType.ADDED_TOOL_SET_CONTENT, TSRegistry.UpdateType.ADDED_TOOL_SET_CONTENT,
-                TSRegistry.UpdateType.UPDATED_TOOL_SET_CONTENT), sync);
-        assertEquals(1, batched.size());
-        assertEquals(TSRegistry.UpdateType.UPDATED_TOOL_SET, batched.get(0).getType());
+        assertEquals(Arrays.asList(UpdateType.ADDED_TOOL_SET, UpdateType.UPDATED_TOOL_SET, UpdateType.ADDED_TAB_CONFIG,
+                UpdateType.UPDATED_TAB_CONFIG, UpdateType.ADDED_TOOL_SET_CONTENT, UpdateType.ADDED_TOOL_SET_CONTENT,
+                UpdateType.UPDATED_TOOL_SET_CONTENT), sync);
+        assertEquals(Arrays.asList(UpdateType.UPDATED_TOOL_SET), batched);
         assertSame(tab2, registry.getTabConfiguration("t"));
-        assertNotSame(ts, registry.getToolSetMap().get("c"));
+        assertSame(ts2, registry.getToolSetMap().get("c"));
         // b's tool names its parent in a: it became a child of a's drop-down
         assertSame(b.getTool("extra"), a.getTool("menu").getChildren().get(0));
-    }
-
-    private static void assertNotSame(Object a, Object b) {
-        assertFalse(a == b);
     }
 
     @Test
@@ -345,12 +349,11 @@ public class TSFactoryTest {
             final ToolstripTab tab = toolstrip.getModel().get("fxtab");
             final Component root = tab.getComponent();
             Swing.run(() -> {
-                assertEquals("Factory", tab.getAttribute(com.mathworks.desktop.client.Client.TITLE));
+                assertEquals("Factory", tab.getAttribute(Client.TITLE));
                 assertEquals("F", tab.getAttribute(ToolstripTab.MNEMONIC));
                 assertEquals(Arrays.asList(ts), new ArrayList<TSToolSet>(TSFactory.getToolSetsFromTab(tab)));
                 assertEquals(2, tab.getModel().size()); // the fixed section without tools is skipped
-                TSButton open = (TSButton) find(root, "fx:open");
-                assertEquals(ButtonOrientation.VERTICAL, open.getOrientation());
+                assertEquals(ButtonOrientation.VERTICAL, ((TSButton) find(root, "fx:open")).getOrientation());
                 TSToggleButton lock = (TSToggleButton) find(root, "fx:lock");
                 assertEquals(ButtonOrientation.HORIZONTAL, lock.getOrientation());
                 assertEquals(SwingConstants.RIGHT, lock.getClientProperty("horizontalAlignment"));
@@ -358,23 +361,20 @@ public class TSFactoryTest {
                 assertTrue(find(root, "fx:grid") instanceof TSCheckBox);
                 assertEquals(Arrays.asList("TSCheckBox TOOLSTRIP_TAB"), decorated);
                 assertEquals("Note", ((TSLabel) find(root, "fx:note")).getText());
-                // a group is a box of icon-only buttons; only the fixed section keeps it
+                // a group is a box of icon-only buttons; a flow section drops it (not a TSComponent)
                 Container pair = (Container) find(root, "fx:pair");
-                assertEquals("", ((TSButton) pair.getComponent(0)).getText());
                 assertEquals(2, pair.getComponentCount());
-                FlowToolstripSection flow = (FlowToolstripSection) tab.getModel().get(1);
-                assertEquals(5, flow.getComponents().size()); // mode grid note export print
+                assertEquals("", ((TSButton) pair.getComponent(0)).getText());
+                assertEquals(5, ((FlowToolstripSection) tab.getModel().get(1)).getComponents().size());
                 assertNull(find(root, "fx:ghost"));
             });
             Swing.click(find(root, "fx:open"));
-            final Component print = find(root, "fx:print"); // a split button with neither list nor children: its action
+            final Component print = find(root, "fx:print"); // a split button without list or children: its action
             Swing.click(Swing.call(() -> new Point(print.getLocationOnScreen().x + 4, print.getLocationOnScreen().y + 4)));
             Swing.click(find(root, "fx:export"));
             final PopupList list = (PopupList) find(frame.getLayeredPane(), "fx:exportPopupList");
-            Point p = Swing.call(() -> {
-                List<ListItem> items = new ArrayList<ListItem>();
-                for (int i = 0; i < list.getModel().getSize(); i++)
-                    items.add((ListItem) list.getModel().getElementAt(i));
+            Swing.click(Swing.call(() -> {
+                List<ListItem> items = items(list);
                 assertEquals(Arrays.asList("png", "wrap", "fmt", "pdf", "fx:more", "copy"), names(items));
                 assertEquals(ListStyle.TEXT_ONLY, list.getListStyle());
                 assertTrue(items.get(0).getAttributes().getAttribute(ListItem.HAS_SEPARATOR));
@@ -382,16 +382,14 @@ public class TSFactoryTest {
                 assertTrue(items.get(1).getAttributes().getAttribute(ListItem.HAS_CHECKBOX));
                 assertTrue(items.get(2).isHeader() && items.get(4).isSubList());
                 Rectangle r = list.getCellBounds(0, 0);
-                Point at = list.getLocationOnScreen();
-                return new Point(at.x + r.x + r.width / 2, at.y + r.y + r.height / 2);
-            });
-            Swing.click(p);
+                return new Point(list.getLocationOnScreen().x + r.x + 5, list.getLocationOnScreen().y + r.y + 5);
+            }));
             assertEquals(Arrays.asList("open", "print", "png"), LOG);
 
             // with place holders, a tool without action is a disabled widget
             ToolstripTab withHolders = Swing.call(() -> TSFactory.createTab(config, true, ts));
             assertEquals(3, withHolders.getModel().size());
-            assertFalse(find(withHolders.getModel().get(2).getComponent(), "fx:ghost").isEnabled());
+            assertFalse(find(withHolders, "fx:ghost").isEnabled());
 
             Swing.run(() -> TSFactory.disposeTab(tab));
             TSButton open = (TSButton) find(root, "fx:open");
@@ -406,15 +404,13 @@ public class TSFactoryTest {
     public void job31_contextTargetingInjectsAndRestores() throws Exception {
         LOG.clear();
         final TSToolSet ts = toolSet(TOOLSET);
-        final TSToolSet context = toolSet("<toolset id='ctx' init_code='com.mathworks.toolstrip.factory.TSFactoryTest.init'><tool id='copy' common='true'/><tool id='extra' label='Extra'>"
-            + "<dependency tool_id='export' toolset_id='fx'/></tool></toolset>");
+        final TSToolSet context = toolSet("<toolset id='ctx' init_code='com.mathworks.toolstrip.factory.TSFactoryTest.init'>"
+            + "<tool id='copy' common='true'/><tool id='extra'><dependency tool_id='export' toolset_id='fx'/></tool></toolset>");
         final ContextTargetingManager manager = new ContextTargetingManager();
         final TSTabConfiguration config = new TSTabConfiguration(xml(TAB));
-        final DefaultToolstrip toolstrip = strip(() -> TSFactory.createTab(config, false, manager, null, ts));
-        JFrame frame = Swing.show(toolstrip, 1200);
         Swing.run(() -> {
-            Component root = toolstrip.getComponent();
-            TSButton copy = (TSButton) ((Container) find(root, "fx:pair")).getComponent(1);
+            ToolstripTab tab = TSFactory.createTab(config, false, manager, null, ts);
+            TSButton copy = (TSButton) ((Container) find(tab, "fx:pair")).getComponent(1);
             Action original = copy.getAction();
             Act injected = new Act("injected");
             injected.putValue(Action.NAME, "Other");
@@ -425,7 +421,7 @@ public class TSFactoryTest {
             copy.doClick();
             assertEquals(Arrays.asList("injected"), LOG);
             // lists built later use the injected action
-            TSDropDownButton export = (TSDropDownButton) find(root, "fx:export");
+            TSDropDownButton export = (TSDropDownButton) find(tab, "fx:export");
             ListItem item = items(export).get(5);
             assertSame(injected, ((ChildAction) item.getAttributes().getAttribute(TSFactory.ACTION_ATTRIBUTE)).getParent());
             ContextTargetingManager.setPropertiesToInject(injected, Action.NAME);
@@ -434,67 +430,61 @@ public class TSFactoryTest {
             manager.restore();
             assertSame(original, copy.getAction());
 
-            // context tool sets: common actions are injected, and their tools join contributing drop-downs
+            // context tool sets: their common actions go in, their tools join contributing drop-downs
             manager.setContextToolSets(Arrays.asList(context));
             assertSame(context.getAction("copy"), ((ChildAction) copy.getAction()).getParent());
             assertEquals(Arrays.asList("png", "wrap", "fmt", "pdf", "fx:more", "copy", "extra"), names(items(export)));
             manager.setContextToolSets(null);
             assertSame(original, copy.getAction());
             assertEquals(6, items(export).size());
+            // explicit actions go in over those of the context tool sets, and restore undoes both
+            manager.setContextToolSets(Arrays.asList(context));
+            manager.inject(Arrays.asList((Action) injected));
+            assertSame(injected, ((ChildAction) copy.getAction()).getParent());
+            manager.restore();
+            assertSame(original, copy.getAction());
         });
-        Swing.dispose(frame);
-    }
-
-    static List<String> itemNames(GalleryModel model, Category category) {
-        List<String> names = new ArrayList<String>();
-        for (Item item : model.getItems(category))
-            names.add(item.getName());
-        return names;
     }
 
     @Test
     public void job32_factoryGalleriesShareSaveAndRestoreLayouts() throws Exception {
         System.setProperty("toolstrip.preferences.dir", prefs.getRoot().getPath());
-        final String galleries = "<toolset id='gs' init_code='com.mathworks.toolstrip.factory.TSFactoryTest.init'>"
+        final TSToolSet ts = toolSet("<toolset id='gs' init_code='com.mathworks.toolstrip.factory.TSFactoryTest.init'>"
             + "<tool id='gal' type='gallery'><tool id='g1' type='group' label='G1'><tool id='a'/><tool id='b'/></tool>"
-            + "<tool id='g2' type='group' label='G2'><tool id='c'/></tool><tool id='d'/></tool>"
-            + "<tool id='shared' type='gallery' share_model='true'><tool id='a' icon='" + PNG + "'/><tool id='b' icon='" + PNG + "'/>"
-            + "</tool></toolset>";
-        final TSToolSet ts = toolSet(galleries);
+            + "<tool id='g2' type='group' label='G2'><tool id='c'/></tool><tool id='d'/></tool><tool id='shared'"
+            + " type='gallery' share_model='true'><tool id='a' icon='" + PNG + "'/><tool id='b' icon='" + PNG + "'/></tool></toolset>");
         final TSRegistry registry = new TSRegistry();
         registry.addToolSetContents(ts.getContents());
         final TSTabConfiguration config = new TSTabConfiguration("g", "G");
         config.addSection("s", "S");
         config.addSection("t", "T");
-        config.addTool("s", new TSTabConfiguration.ToolParameters("gal", "gs"));
-        config.addTool("t", new TSTabConfiguration.ToolParameters("shared", "gs"));
+        config.addTool("s", new ToolParameters("gal", "gs"));
+        config.addTool("t", new ToolParameters("shared", "gs"));
         try {
             Swing.run(() -> {
-                ToolstripTab tab = TSFactory.createTab(config, false, null, registry, ts);
-                GalleryModel m = ((GalleryView) find(tab.getComponent(), "gs:gal")).getModel();
+                GalleryModel m = ((GalleryView) find(TSFactory.createTab(config, false, null, registry, ts), "gs:gal")).getModel();
                 List<String> categories = new ArrayList<String>();
                 for (Category c : m.getCategories())
                     categories.add(c.getName());
                 assertEquals(Arrays.asList("favorites", "gs:g1", "gs:g2", "default"), categories);
-                assertEquals(Arrays.asList("gs:a", "gs:b"), itemNames(m, m.getCategory("gs:g1")));
-                assertEquals(Arrays.asList("gs:d"), itemNames(m, m.getCategory("default")));
+                assertEquals(Arrays.asList("gs:a", "gs:b"), names(m.getItems(m.getCategory("gs:g1"))));
+                assertEquals(Arrays.asList("gs:d"), names(m.getItems(m.getCategory("default"))));
                 // the user moves b to the top: the layout is saved and pushed into the registry
                 m.moveItem(m.getCategory("gs:g1"), m.getItem("gs:b"), 0);
             });
             assertTrue(new File(prefs.getRoot(), "gs_gal.xml").isFile());
-            assertNotSame(ts.getContents(), registry.getToolSetContents("gs"));
+            assertFalse(ts.getContents() == registry.getToolSetContents("gs"));
 
             // a later build reads the saved layout
             final DefaultToolstrip toolstrip = strip(() -> TSFactory.createTab(config, false, null, registry, ts));
-            final GalleryView view = (GalleryView) find(toolstrip.getModel().get("g").getComponent(), "gs:gal");
+            final GalleryView view = (GalleryView) find(toolstrip.getModel().get("g"), "gs:gal");
             final GalleryModel again = view.getModel();
-            assertEquals(Arrays.asList("gs:b", "gs:a"), itemNames(again, again.getCategory("gs:g1")));
+            assertEquals(Arrays.asList("gs:b", "gs:a"), names(again.getItems(again.getCategory("gs:g1"))));
 
             // shared models: one root model, seen through a wrapper per tab
             Swing.run(() -> {
-                GalleryModel s1 = ((GalleryView) find(toolstrip.getComponent(), "gs:shared")).getModel();
-                GalleryModel s2 = ((GalleryView) find(TSFactory.createTab(config, false, null, registry, ts).getComponent(),
-                        "gs:shared")).getModel();
+                GalleryModel s1 = ((GalleryView) find(toolstrip.getModel().get("g"), "gs:shared")).getModel();
+                GalleryModel s2 = ((GalleryView) find(TSFactory.createTab(config, false, null, registry, ts), "gs:shared")).getModel();
                 assertTrue(s1 instanceof TargetedGalleryModel);
                 assertSame(((WrappedGalleryModel) s1).getRootModel(), ((WrappedGalleryModel) s2).getRootModel());
                 s1.addToFavorites(s1.getItem("gs:b"));
@@ -507,13 +497,13 @@ public class TSFactoryTest {
                 Swing.click(view.getMoreButton());
                 Swing.run(() -> {
                     JPopupMenu menu = new JPopupMenu();
-                    ((com.mathworks.toolstrip.accessories.TSContextMenuContributor) view.getPopupView().getComponent()
+                    ((TSContextMenuContributor) view.getPopupView().getComponent()
                             .getClientProperty("toolstrip-context-menu-contributor")).contributeToToolsripContextMenu(menu, null);
-                    javax.swing.JMenuItem restore = (javax.swing.JMenuItem) menu.getComponent(0);
+                    JMenuItem restore = (JMenuItem) menu.getComponent(0);
                     assertEquals("Restore Factory Layout", restore.getText());
                     assertEquals(Boolean.TRUE, menu.getClientProperty("retain-overlays"));
                     restore.doClick(0);
-                    assertEquals(Arrays.asList("gs:a", "gs:b"), itemNames(again, again.getCategory("gs:g1")));
+                    assertEquals(Arrays.asList("gs:a", "gs:b"), names(again.getItems(again.getCategory("gs:g1"))));
                 });
             } finally {
                 Swing.dispose(frame);
