@@ -647,6 +647,8 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
                             width = Math.max(fmDescription.stringWidth(str[0]), fmDescription.stringWidth(str[1]));
                             preferredHeight = Math.max(fm.getHeight() + VERTICAL_TEXT_GAP*2 + fmDescription.getHeight()*2, iconSize2.height+VERTICAL_ICON_GAP);
                         }
+                    } else {
+                        preferredHeight = Math.max(fm.getHeight() + VERTICAL_TEXT_GAP*2, iconSize2.height+VERTICAL_ICON_GAP);
                     }
                     // Width takes whichever is wider: the title row with its shortcut and arrow,
                     // or the description.

@@ -3,7 +3,6 @@ package com.mathworks.toolstrip.components;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Robot;
@@ -11,11 +10,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractAction;
@@ -44,26 +40,20 @@ public class ButtonsTest {
         TSLookAndFeel.install();
     }
 
-    static JFrame showInSection(final JComponent... components) throws Exception {
-        DefaultToolstrip ts = Swing.call(new Callable<DefaultToolstrip>() {
-            public DefaultToolstrip call() {
-                SectionBuilder b = ToolstripSections.newSectionBuilder("s", "Section");
-                for (JComponent c : components) {
-                    b.add(c).separator();
-                }
-                DefaultToolstrip t = new DefaultToolstrip();
-                DefaultToolstripTab tab = new DefaultToolstripTab("home", "Home");
-                tab.getModel().add(b.build());
-                t.getModel().add(tab);
-                t.setCurrentTab("home");
-                return t;
+    /** Shows the components in a built section, one column each, in a toolstrip window. */
+    static JFrame showInSection(JComponent... components) throws Exception {
+        return Swing.show(Swing.call(() -> {
+            SectionBuilder b = ToolstripSections.newSectionBuilder("s", "Section");
+            for (JComponent c : components) {
+                b.add(c).separator();
             }
-        });
-        return Swing.show(ts, 900);
-    }
-
-    private static ImageIcon icon(int size) {
-        return new ImageIcon(new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB));
+            DefaultToolstrip t = new DefaultToolstrip();
+            DefaultToolstripTab tab = new DefaultToolstripTab("home", "Home");
+            tab.getModel().add(b.build());
+            t.getModel().add(tab);
+            t.setCurrentTab("home");
+            return t;
+        }), 900);
     }
 
     static void key(int code) throws Exception {
@@ -73,66 +63,44 @@ public class ButtonsTest {
         Swing.settle();
     }
 
-    static void focus(final JComponent c) throws Exception {
-        Swing.run(new Runnable() {
-            public void run() {
-                c.requestFocusInWindow();
-            }
-        });
+    static void focus(JComponent c) throws Exception {
+        Swing.run(() -> c.requestFocusInWindow());
         Swing.settle();
+    }
+
+    private static ImageIcon icon(int size) {
+        return new ImageIcon(new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB));
     }
 
     @Test
     public void job10_buttonsFireActions() throws Exception {
-        final AtomicInteger fired = new AtomicInteger();
-        final Action action = new AbstractAction("&Open") {
+        AtomicInteger fired = new AtomicInteger();
+        Action action = new AbstractAction("&Open", icon(24)) {
             public void actionPerformed(ActionEvent e) {
                 fired.incrementAndGet();
             }
         };
-        final TSButton open = Swing.call(new Callable<TSButton>() {
-            public TSButton call() {
-                TSButton b = new TSButton(action);
-                b.setIcon(icon(24));
-                return b;
-            }
-        });
-        final TSButton save = Swing.call(new Callable<TSButton>() {
-            public TSButton call() {
-                return new TSButton("Save[S]", icon(16));
-            }
-        });
-        final TSToggleButton grid = Swing.call(new Callable<TSToggleButton>() {
-            public TSToggleButton call() {
-                return new TSToggleButton("Grid", false);
-            }
-        });
-        final List<Object> orientations = new ArrayList<Object>();
-        Swing.run(new Runnable() {
-            public void run() {
-                open.addPropertyChangeListener("buttonOrientation", new PropertyChangeListener() {
-                    public void propertyChange(PropertyChangeEvent e) {
-                        orientations.add(e.getNewValue());
-                    }
-                });
-                open.setOrientation(ButtonOrientation.VERTICAL);
-                open.setOrientation(ButtonOrientation.VERTICAL);
-                save.setOrientation(ButtonOrientation.HORIZONTAL);
-            }
+        List<Object> orientations = new ArrayList<Object>();
+        TSButton open = Swing.call(() -> {
+            TSButton b = new TSButton(action);
+            b.addPropertyChangeListener("buttonOrientation", e -> orientations.add(e.getNewValue()));
+            b.setOrientation(ButtonOrientation.VERTICAL);
+            b.setOrientation(ButtonOrientation.VERTICAL);
+            return b;
         });
         assertEquals(1, orientations.size());
+        TSButton save = Swing.call(() -> new TSButton("Save[S]", icon(16)).setOrientation(ButtonOrientation.HORIZONTAL));
+        TSToggleButton grid = Swing.call(() -> new TSToggleButton("Grid", false));
         JFrame f = showInSection(open, save, grid);
         try {
-            Swing.run(new Runnable() {
-                public void run() {
-                    assertEquals("Open", open.getText());
-                    assertEquals("O", open.getButtonMnemonic());
-                    assertEquals("Save", save.getText());
-                    assertEquals("S", save.getButtonMnemonic());
-                    // Vertical: large icon with the label below; horizontal: one short row.
-                    assertTrue(open.getHeight() > 2 * save.getHeight());
-                    assertTrue(save.getWidth() > 16 + save.getFontMetrics(save.getFont()).stringWidth("Save"));
-                }
+            Swing.run(() -> {
+                assertEquals("Open", open.getText());
+                assertEquals("O", open.getButtonMnemonic());
+                assertEquals("Save", save.getText());
+                assertEquals("S", save.getButtonMnemonic());
+                // Vertical: large icon with the label below; horizontal: icon and label in one row.
+                assertTrue(open.getHeight() > 2 * save.getHeight());
+                assertTrue(save.getWidth() > 16 + save.getFontMetrics(save.getFont()).stringWidth("Save"));
             });
             Swing.click(open);
             assertEquals(1, fired.get());
@@ -148,18 +116,12 @@ public class ButtonsTest {
 
     @Test
     public void job10_doublePressIsIgnored() throws Exception {
-        final AtomicInteger fired = new AtomicInteger();
-        final TSButton b = Swing.call(new Callable<TSButton>() {
-            public TSButton call() {
-                TSButton button = new TSButton("Run");
-                button.setMultiClickThreshhold(5000);
-                button.addActionListener(new java.awt.event.ActionListener() {
-                    public void actionPerformed(ActionEvent e) {
-                        fired.incrementAndGet();
-                    }
-                });
-                return button;
-            }
+        AtomicInteger fired = new AtomicInteger();
+        TSButton b = Swing.call(() -> {
+            TSButton button = new TSButton("Run");
+            button.setMultiClickThreshhold(5000);
+            button.addActionListener(e -> fired.incrementAndGet());
+            return button;
         });
         JFrame f = showInSection(b);
         try {
@@ -173,48 +135,36 @@ public class ButtonsTest {
 
     @Test
     public void job10_hiddenLabelTooltip() throws Exception {
-        Swing.run(new Runnable() {
-            public void run() {
-                TSButton plain = new TSButton("&Save");
-                plain.setToolTipText("tip");
-                plain.hideText();
-                assertEquals("Save", plain.getToolTipText());
-                plain.unHideText();
-                assertEquals("tip", plain.getToolTipText());
+        Swing.run(() -> {
+            TSButton plain = new TSButton("&Save");
+            plain.setToolTipText("tip");
+            plain.hideText();
+            assertEquals("Save", plain.getToolTipText());
+            plain.unHideText();
+            assertEquals("tip", plain.getToolTipText());
 
-                MJAbstractAction action = new MJAbstractAction("&Open") {
-                    public void actionPerformed(ActionEvent e) {
-                    }
-                };
-                action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK));
-                TSButton withShortcut = new TSButton(action);
-                withShortcut.hideText();
-                assertNotEquals("Open", withShortcut.getToolTipText());
-                assertEquals(KeyStrokeUtils.appendShortcut("Open", action), withShortcut.getToolTipText());
-            }
+            MJAbstractAction action = new MJAbstractAction("&Open") {
+                public void actionPerformed(ActionEvent e) {
+                }
+            };
+            action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK));
+            TSButton withShortcut = new TSButton(action);
+            withShortcut.hideText();
+            assertNotEquals("Open", withShortcut.getToolTipText());
+            assertEquals(KeyStrokeUtils.appendShortcut("Open", action), withShortcut.getToolTipText());
         });
     }
 
     @Test
     public void job11_checkBoxesAndRadioButtons() throws Exception {
-        final TSCheckBox check = Swing.call(new Callable<TSCheckBox>() {
-            public TSCheckBox call() {
-                return new TSCheckBox("&Show grid", true);
-            }
-        });
-        final TSRadioButton r1 = Swing.call(new Callable<TSRadioButton>() {
-            public TSRadioButton call() {
-                return new TSRadioButton("Linear", true);
-            }
-        });
-        final TSRadioButton r2 = Swing.call(new Callable<TSRadioButton>() {
-            public TSRadioButton call() {
-                TSRadioButton r = new TSRadioButton("Log");
-                ButtonGroup group = new ButtonGroup();
-                group.add(r1);
-                group.add(r);
-                return r;
-            }
+        TSCheckBox check = Swing.call(() -> new TSCheckBox("&Show grid", true));
+        TSRadioButton r1 = Swing.call(() -> new TSRadioButton("Linear", true));
+        TSRadioButton r2 = Swing.call(() -> {
+            TSRadioButton r = new TSRadioButton("Log");
+            ButtonGroup group = new ButtonGroup();
+            group.add(r1);
+            group.add(r);
+            return r;
         });
         JFrame f = showInSection(check, r1, r2);
         try {

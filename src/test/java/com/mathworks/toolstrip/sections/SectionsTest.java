@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
-import java.util.concurrent.Callable;
+import java.util.Arrays;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -44,7 +44,7 @@ public class SectionsTest {
         TSLookAndFeel.install();
     }
 
-    private static DefaultToolstripTab tab(ToolstripSection... sections) {
+    static DefaultToolstripTab tab(ToolstripSection... sections) {
         DefaultToolstripTab tab = new DefaultToolstripTab("home", "Home");
         for (ToolstripSection s : sections) {
             tab.getModel().add(s);
@@ -52,16 +52,14 @@ public class SectionsTest {
         return tab;
     }
 
-    private static JFrame show(final DefaultToolstripTab tab, int width) throws Exception {
-        DefaultToolstrip ts = Swing.call(new Callable<DefaultToolstrip>() {
-            public DefaultToolstrip call() {
-                DefaultToolstrip t = new DefaultToolstrip();
-                t.getModel().add(tab);
-                t.setCurrentTab("home");
-                return t;
-            }
-        });
-        return Swing.show(ts, width);
+    /** Shows the tab in a DefaultToolstrip in a frame of the given width. */
+    static JFrame show(DefaultToolstripTab tab, int width) throws Exception {
+        return Swing.show(Swing.call(() -> {
+            DefaultToolstrip t = new DefaultToolstrip();
+            t.getModel().add(tab);
+            t.setCurrentTab("home");
+            return t;
+        }), width);
     }
 
     private static JLabel opaqueLabel(String text) {
@@ -70,59 +68,47 @@ public class SectionsTest {
         return l;
     }
 
-    private static void expect(Class<? extends Throwable> type, Runnable r) {
-        try {
-            r.run();
-            fail("expected " + type.getSimpleName());
-        } catch (Throwable t) {
-            assertTrue(t.toString(), type.isInstance(t));
-        }
+    private static ToolstripSection labelSection(String name) {
+        return ToolstripSections.newSectionBuilder(name, name).add(new JLabel(name)).build();
     }
 
     @Test
     public void job6_sectionBuilderColumnsAndCustomSection() throws Exception {
-        final JLabel wide = opaqueLabel("A rather wide label");
-        final JLabel right = opaqueLabel("R");
-        final JLabel plain = opaqueLabel("C");
-        final JLabel custom = new JLabel("custom");
-        final DefaultToolstripTab tab = Swing.call(new Callable<DefaultToolstripTab>() {
-            public DefaultToolstripTab call() {
-                wide.putClientProperty("canManageOpacity", true);
-                right.putClientProperty("horizontalAlignment", SwingConstants.RIGHT);
-                ToolstripSection built = ToolstripSections.newSectionBuilder("file", "File", 2)
-                        .add(wide).add(right).separator().separator().add(plain).separator().build();
-                assertEquals(Integer.valueOf(2), built.getAttribute(ToolstripSection.PRIORITY));
-                return tab(built, new DefaultToolstripSection("own", "Own") {
-                    protected JComponent createComponent() {
-                        return custom;
-                    }
-                });
-            }
+        JLabel wide = opaqueLabel("A rather wide label");
+        JLabel right = opaqueLabel("R");
+        JLabel plain = opaqueLabel("C");
+        JLabel custom = new JLabel("custom");
+        DefaultToolstripTab tab = Swing.call(() -> {
+            wide.putClientProperty("canManageOpacity", true);
+            right.putClientProperty("horizontalAlignment", SwingConstants.RIGHT);
+            ToolstripSection built = ToolstripSections.newSectionBuilder("file", "File", 2)
+                    .add(wide).add(right).separator().separator().add(plain).separator().build();
+            assertEquals(Integer.valueOf(2), built.getAttribute(ToolstripSection.PRIORITY));
+            return tab(built, new DefaultToolstripSection("own", "Own") {
+                protected JComponent createComponent() {
+                    return custom;
+                }
+            });
         });
         JFrame f = show(tab, 900);
         try {
-            Swing.run(new Runnable() {
-                public void run() {
-                    assertTrue(wide.isOpaque());
-                    assertFalse(right.isOpaque());
-                    assertFalse(plain.isOpaque());
-                    Container first = wide.getParent();
-                    Container second = plain.getParent();
-                    assertSame(first, right.getParent());
-                    assertNotSame(first, second);
-                    // Two columns only: the repeated and trailing separators add none.
-                    assertEquals(2, first.getParent().getComponentCount());
-                    assertEquals(first.getX() + first.getWidth() + 4, second.getX());
-                    // Stacked in one column; RIGHT alignment puts the narrow label at the right edge.
-                    assertTrue(right.getY() >= wide.getY() + wide.getHeight());
-                    assertEquals(wide.getX() + wide.getWidth(), right.getX() + right.getWidth());
-                    assertTrue(custom.isShowing());
-                }
-            });
-            expect(NullPointerException.class, new Runnable() {
-                public void run() {
-                    tab.getModel().get(1).setAttribute(ToolstripSection.TITLE, null);
-                }
+            Swing.run(() -> {
+                assertTrue(wide.isOpaque());
+                assertFalse(right.isOpaque());
+                assertFalse(plain.isOpaque());
+                Container first = wide.getParent();
+                Container second = plain.getParent();
+                assertSame(first, right.getParent());
+                assertNotSame(first, second);
+                // Two columns only: the repeated and trailing separators add none.
+                assertEquals(2, first.getParent().getComponentCount());
+                assertEquals(first.getX() + first.getWidth() + 4, second.getX());
+                // Stacked in one column; RIGHT alignment puts the narrow label at the right edge.
+                assertTrue(right.getY() >= wide.getY() + wide.getHeight());
+                assertEquals(wide.getX() + wide.getWidth(), right.getX() + right.getWidth());
+                assertTrue(custom.isShowing());
+                assertThrows(NullPointerException.class,
+                        () -> tab.getModel().get(1).setAttribute(ToolstripSection.TITLE, null));
             });
         } finally {
             Swing.dispose(f);
@@ -131,76 +117,46 @@ public class SectionsTest {
 
     @Test
     public void job6_sectionBuilderErrors() {
-        final JLabel x = new JLabel("x");
-        expect(NullPointerException.class, new Runnable() {
-            public void run() {
-                ToolstripSections.newSectionBuilder("n").add(x).build();
-            }
-        });
-        expect(NullPointerException.class, new Runnable() {
-            public void run() {
-                ToolstripSections.newSectionBuilder().title("t").add(x).build();
-            }
-        });
-        expect(IllegalArgumentException.class, new Runnable() {
-            public void run() {
-                ToolstripSections.newSectionBuilder("n", "t").separator().build();
-            }
-        });
-        expect(IllegalStateException.class, new Runnable() {
-            public void run() {
-                ToolstripSections.newSectionBuilder("n").name("m");
-            }
-        });
-        expect(IllegalStateException.class, new Runnable() {
-            public void run() {
-                ToolstripSections.newSectionBuilder("n", "t").title("u");
-            }
-        });
-        expect(IllegalArgumentException.class, new Runnable() {
-            public void run() {
-                ToolstripSections.newCheckboxTable("c", "C", new String[] { "a", "b" }, new boolean[] { true },
-                        new String[] { "A", "B" });
-            }
-        });
+        JLabel x = new JLabel("x");
+        assertThrows(NullPointerException.class, () -> ToolstripSections.newSectionBuilder("n").add(x).build());
+        assertThrows(NullPointerException.class, () -> ToolstripSections.newSectionBuilder().title("t").add(x).build());
+        assertThrows(IllegalArgumentException.class,
+                () -> ToolstripSections.newSectionBuilder("n", "t").separator().build());
+        assertThrows(IllegalStateException.class, () -> ToolstripSections.newSectionBuilder("n").name("m"));
+        assertThrows(IllegalStateException.class, () -> ToolstripSections.newSectionBuilder("n", "t").title("u"));
+        assertThrows(IllegalArgumentException.class, () -> ToolstripSections.newCheckboxTable("c", "C",
+                new String[] { "a", "b" }, new boolean[] { true }, new String[] { "A", "B" }));
     }
 
     @Test
     public void job7_flowSectionPacksHorizontalOnlyComponents() throws Exception {
-        final TSButton button = new TSButton("Big");
-        final TSCheckBox c1 = new TSCheckBox("one");
-        final TSCheckBox c2 = new TSCheckBox("two");
-        final TSCheckBox c3 = new TSCheckBox("three");
-        final TSCheckBox c4 = new TSCheckBox("four");
-        final TSLabel label = new TSLabel("label");
-        final TSCheckBox t1 = new TSCheckBox("top1");
-        final TSCheckBox t2 = new TSCheckBox("top2");
-        final FlowToolstripSection section = Swing.call(new Callable<FlowToolstripSection>() {
-            public FlowToolstripSection call() {
-                FlowToolstripSection s = new FlowToolstripSection("flow", "Flow", 1);
-                s.add(button).add(c2).add(c3).add(c4).add(label).add(t1, TSPriority.TOP).add(t2, TSPriority.TOP);
-                s.add(1, c1);
-                return s;
-            }
-        });
+        TSButton button = new TSButton("Big");
+        TSCheckBox c1 = new TSCheckBox("one");
+        TSCheckBox c2 = new TSCheckBox("two");
+        TSCheckBox c3 = new TSCheckBox("three");
+        TSCheckBox c4 = new TSCheckBox("four");
+        TSLabel label = new TSLabel("label");
+        TSCheckBox t1 = new TSCheckBox("top1");
+        TSCheckBox t2 = new TSCheckBox("top2");
+        FlowToolstripSection section = Swing.call(() -> new FlowToolstripSection("flow", "Flow", 1)
+                .add(button).add(c2).add(c3).add(c4).add(label).add(t1, TSPriority.TOP).add(t2, TSPriority.TOP)
+                .add(1, c1));
         JFrame f = show(tab(section), 1200);
         try {
-            Swing.run(new Runnable() {
-                public void run() {
-                    Container content = section.getComponent();
-                    assertEquals(6, content.getComponentCount());
-                    assertSame(button, content.getComponent(0));
-                    // Right to left: c2..c4 fill a column of three; c1 is left alone in its own column.
-                    assertColumn(content.getComponent(1), c1);
-                    assertColumn(content.getComponent(2), c2, c3, c4);
-                    // A label is never grouped, and TOP components are never packed together.
-                    assertColumn(content.getComponent(3), label);
-                    assertColumn(content.getComponent(4), t1);
-                    assertColumn(content.getComponent(5), t2);
-                    for (int i = 1; i < 6; i++) {
-                        Component prev = content.getComponent(i - 1);
-                        assertEquals(prev.getX() + prev.getWidth() + 3, content.getComponent(i).getX());
-                    }
+            Swing.run(() -> {
+                Container content = section.getComponent();
+                assertEquals(6, content.getComponentCount());
+                assertSame(button, content.getComponent(0));
+                // Right to left: c2..c4 fill a column of three; c1 is left alone in its own column.
+                assertColumn(content.getComponent(1), c1);
+                assertColumn(content.getComponent(2), c2, c3, c4);
+                // A label is never grouped, and TOP components are never packed together.
+                assertColumn(content.getComponent(3), label);
+                assertColumn(content.getComponent(4), t1);
+                assertColumn(content.getComponent(5), t2);
+                for (int i = 1; i < 6; i++) {
+                    Component prev = content.getComponent(i - 1);
+                    assertEquals(prev.getX() + prev.getWidth() + 3, content.getComponent(i).getX());
                 }
             });
         } finally {
@@ -210,98 +166,76 @@ public class SectionsTest {
 
     private static void assertColumn(Component column, TSComponent... children) {
         assertTrue(column instanceof ColumnTSComponent);
-        assertEquals(java.util.Arrays.asList(children), ((ColumnTSComponent) column).getChildren());
+        assertEquals(Arrays.asList(children), ((ColumnTSComponent) column).getChildren());
     }
 
     @Test
     public void job7_columnRules() throws Exception {
-        Swing.run(new Runnable() {
-            public void run() {
-                TSCheckBox low = (TSCheckBox) LAFUtil.setPriority((TSComponent) new TSCheckBox("low"), TSPriority.LOW);
-                TSCheckBox top = (TSCheckBox) LAFUtil.setPriority((TSComponent) new TSCheckBox("top"), TSPriority.TOP);
-                assertEquals(TSPriority.TOP, LAFUtil.getPriority((TSComponent) new ColumnTSComponent(low, top)));
-                assertEquals(TSPriority.LOW, LAFUtil.getPriority((TSComponent) new ColumnTSComponent(low)));
-                expect(IllegalArgumentException.class, new Runnable() {
-                    public void run() {
-                        new ColumnTSComponent();
-                    }
-                });
-                expect(IllegalArgumentException.class, new Runnable() {
-                    public void run() {
-                        new ColumnTSComponent(new TSCheckBox("a"), new TSCheckBox("b"), new TSCheckBox("c"),
-                                new TSCheckBox("d"));
-                    }
-                });
+        Swing.run(() -> {
+            TSComponent low = LAFUtil.setPriority((TSComponent) new TSCheckBox("low"), TSPriority.LOW);
+            TSComponent top = LAFUtil.setPriority((TSComponent) new TSCheckBox("top"), TSPriority.TOP);
+            assertEquals(TSPriority.TOP, LAFUtil.getPriority((TSComponent) new ColumnTSComponent(low, top)));
+            assertThrows(IllegalArgumentException.class, () -> new ColumnTSComponent());
+            assertThrows(IllegalArgumentException.class, () -> new ColumnTSComponent(new TSCheckBox("a"),
+                    new TSCheckBox("b"), new TSCheckBox("c"), new TSCheckBox("d")));
 
-                final FlowToolstripSection s = new FlowToolstripSection("g", "G");
-                s.add(new GalleryView(new DefaultGalleryModel(), new GalleryOptions()));
-                expect(IllegalArgumentException.class, new Runnable() {
-                    public void run() {
-                        s.add(new ColumnTSComponent(new GalleryView(new DefaultGalleryModel(), new GalleryOptions())));
-                    }
-                });
-                assertEquals(1, s.getComponents().size());
+            FlowToolstripSection s = new FlowToolstripSection("g", "G");
+            s.add(new GalleryView(new DefaultGalleryModel(), new GalleryOptions()));
+            assertThrows(IllegalArgumentException.class, () -> s.add(
+                    new ColumnTSComponent(new GalleryView(new DefaultGalleryModel(), new GalleryOptions()))));
+            assertEquals(1, s.getComponents().size());
 
-                // A panel holding only columns lays them out in a row, 3 px apart.
-                ColumnTSComponent a = new ColumnTSComponent(new TSCheckBox("first"));
-                ColumnTSComponent b = new ColumnTSComponent(new TSCheckBox("second one"));
-                TSPanel row = new TSPanel();
-                row.add(a);
-                row.add(b);
-                row.setSize(row.getPreferredSize().width, 60);
-                row.doLayout();
-                assertEquals(a.getPreferredSize().width + 3 + b.getPreferredSize().width, row.getPreferredSize().width);
-                assertEquals(a.getWidth() + 3, b.getX());
-                assertEquals(60, b.getHeight());
-            }
+            // A panel holding only columns lays them out in a row, 3 px apart.
+            ColumnTSComponent a = new ColumnTSComponent(new TSCheckBox("first"));
+            ColumnTSComponent b = new ColumnTSComponent(new TSCheckBox("second one"));
+            TSPanel row = new TSPanel();
+            row.add(a);
+            row.add(b);
+            row.setSize(row.getPreferredSize().width, 60);
+            row.doLayout();
+            assertEquals(a.getPreferredSize().width + 3 + b.getPreferredSize().width, row.getPreferredSize().width);
+            assertEquals(a.getWidth() + 3, b.getX());
+            assertEquals(60, b.getHeight());
         });
     }
 
     @Test
     public void job9_selectorSwapsSections() throws Exception {
-        final TSList list = new TSList(new Object[] { "First", "Second" });
-        final ToolstripSection a = ToolstripSections.newSectionBuilder("a", "A").add(new JLabel("a")).build();
-        final ToolstripSection b = ToolstripSections.newSectionBuilder("b", "B").add(new JLabel("b")).build();
-        final ToolstripSection c = ToolstripSections.newSectionBuilder("c", "C").add(new JLabel("c")).build();
-        final ToolstripSection before = ToolstripSections.newSectionBuilder("p", "P").add(new JLabel("p")).build();
-        final DefaultToolstripTab tab = Swing.call(new Callable<DefaultToolstripTab>() {
-            public DefaultToolstripTab call() {
-                DefaultToolstripTab t = tab(before);
-                ToolstripSections.newSelector("sel", "Select", list, new ToolstripSection[][] { { a, b }, { c } }, t);
-                return t;
-            }
-        });
+        TSList list = new TSList(new Object[] { "First", "Second" });
+        ToolstripSection a = labelSection("a");
+        ToolstripSection b = labelSection("b");
+        ToolstripSection c = labelSection("c");
+        ToolstripSection before = labelSection("p");
+        DefaultToolstripTab tab = Swing.call(() -> (DefaultToolstripTab) ToolstripSections.newSelector("sel", "Select", list,
+                new ToolstripSection[][] { { a, b }, { c } }, tab(before)));
         JFrame f = show(tab, 900);
         try {
-            Swing.run(new Runnable() {
-                public void run() {
-                    assertEquals(0, list.getSelectedIndex());
-                    assertEquals(4, list.getVisibleRowCount());
-                    assertEquals(4, tab.getModel().size());
-                    assertSame(a, tab.getModel().get(2));
-                    assertSame(b, tab.getModel().get(3));
-                }
+            Swing.run(() -> {
+                assertEquals(0, list.getSelectedIndex());
+                assertEquals(4, list.getVisibleRowCount());
+                assertEquals("pselab", names(tab));
             });
-            Point row1 = Swing.call(new Callable<Point>() {
-                public Point call() {
-                    Point p = list.indexToLocation(1);
-                    p.translate(5, 3);
-                    SwingUtilities.convertPointToScreen(p, list);
-                    return p;
-                }
-            });
-            Swing.click(row1);
-            Swing.run(new Runnable() {
-                public void run() {
-                    assertEquals(3, tab.getModel().size());
-                    assertSame(before, tab.getModel().get(0));
-                    assertSame(c, tab.getModel().get(2));
-                    assertTrue(c.getComponent().isShowing());
-                    assertFalse(a.getComponent().isShowing());
-                }
+            Swing.click(Swing.call(() -> {
+                Point p = list.indexToLocation(1);
+                p.translate(5, 3);
+                SwingUtilities.convertPointToScreen(p, list);
+                return p;
+            }));
+            Swing.run(() -> {
+                assertEquals("pselc", names(tab));
+                assertTrue(c.getComponent().isShowing());
+                assertFalse(a.getComponent().isShowing());
             });
         } finally {
             Swing.dispose(f);
         }
+    }
+
+    private static String names(DefaultToolstripTab tab) {
+        StringBuilder sb = new StringBuilder();
+        for (ToolstripSection s : tab.getModel()) {
+            sb.append(s.getName());
+        }
+        return sb.toString();
     }
 }

@@ -3,7 +3,6 @@ package com.mathworks.toolstrip.sections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -11,7 +10,6 @@ import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -21,7 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.mathworks.desktop.overlay.Overlay;
-import com.mathworks.toolstrip.DefaultToolstrip;
 import com.mathworks.toolstrip.DefaultToolstripTab;
 import com.mathworks.toolstrip.Swing;
 import com.mathworks.toolstrip.ToolstripSection;
@@ -46,55 +43,42 @@ public class ShrinkTest {
         return ToolstripSections.newSectionBuilder(name, name.toUpperCase(), priority).add(label).build();
     }
 
-    private static JFrame show(final DefaultToolstripTab tab, int width) throws Exception {
-        DefaultToolstrip ts = Swing.call(new Callable<DefaultToolstrip>() {
-            public DefaultToolstrip call() {
-                DefaultToolstrip t = new DefaultToolstrip();
-                t.getModel().add(tab);
-                t.setCurrentTab("home");
-                return t;
-            }
-        });
-        return Swing.show(ts, width);
+    private static FlowToolstripSection flow() {
+        FlowToolstripSection s = new FlowToolstripSection("flow", "Flow");
+        s.add(new TSButton("Normal one")).add(new TSButton("Normal two"));
+        return s.add(new TSButton("Low one"), TSPriority.LOW).add(new TSButton("Low two"), TSPriority.LOW);
     }
 
-    private static String iconified(final DefaultToolstripTab tab) throws Exception {
-        return Swing.call(new Callable<String>() {
-            public String call() {
-                ToolstripTabContentPanel panel = (ToolstripTabContentPanel) tab.getComponent();
-                StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < tab.getModel().size(); i++) {
-                    sb.append(panel.isSectionIconified(i) ? 'I' : '-');
-                }
-                return sb.toString();
+    /** One character per section: I for iconified, - otherwise. */
+    private static String iconified(DefaultToolstripTab tab) throws Exception {
+        return Swing.call(() -> {
+            ToolstripTabContentPanel panel = (ToolstripTabContentPanel) tab.getComponent();
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < tab.getModel().size(); i++) {
+                sb.append(panel.isSectionIconified(i) ? 'I' : '-');
             }
+            return sb.toString();
         });
     }
 
-    private static void resize(final JFrame f, final int width) throws Exception {
-        Swing.run(new Runnable() {
-            public void run() {
-                f.setSize(width, 300);
-                f.validate();
-            }
+    private static int flowColumns(DefaultToolstripTab tab) throws Exception {
+        return Swing.call(() -> tab.getModel().get(1).getComponent().getComponentCount());
+    }
+
+    private static void resize(JFrame f, int width) throws Exception {
+        Swing.run(() -> {
+            f.setSize(width, 300);
+            f.validate();
         });
         Swing.settle();
     }
 
     @Test
-    public void job8_sectionsIconifyByPriorityAndPopUp() throws Exception {
-        final ToolstripSection a = wide("a", 1);
-        final ToolstripSection c = wide("c", 0);
-        final DefaultToolstripTab tab = Swing.call(new Callable<DefaultToolstripTab>() {
-            public DefaultToolstripTab call() {
-                DefaultToolstripTab t = new DefaultToolstripTab("home", "Home");
-                t.getModel().add(a);
-                t.getModel().add(flow());
-                t.getModel().add(c);
-                return t;
-            }
-        });
-        JFrame f = show(tab, 1000);
+    public void job8_sectionsShrinkIconifyAndPopUp() throws Exception {
+        ToolstripSection a = wide("a", 1);
+        ToolstripSection c = wide("c", 0);
+        DefaultToolstripTab tab = Swing.call(() -> SectionsTest.tab(a, flow(), c));
+        JFrame f = SectionsTest.show(tab, 1000);
         try {
             assertEquals("---", iconified(tab));
             assertEquals(4, flowColumns(tab));
@@ -105,94 +89,56 @@ public class ShrinkTest {
             // Then the rightmost of the lowest priority iconifies, after the flow lost its labels.
             resize(f, 650);
             assertEquals("--I", iconified(tab));
-            Swing.run(new Runnable() {
-                public void run() {
-                    for (Component column : tab.getModel().get(1).getComponent().getComponents()) {
-                        LayoutMode mode = (LayoutMode) ((JComponent) column).getClientProperty("toolstripLayoutMode");
-                        assertTrue(mode.hasProperty(LayoutMode.Property.NO_LABEL));
-                    }
+            Swing.run(() -> {
+                for (Component column : tab.getModel().get(1).getComponent().getComponents()) {
+                    LayoutMode mode = (LayoutMode) ((JComponent) column).getClientProperty("toolstripLayoutMode");
+                    assertTrue(mode.hasProperty(LayoutMode.Property.NO_LABEL));
                 }
             });
             resize(f, 460);
             assertEquals("-II", iconified(tab));
 
-            final IconifiedSectionButton button = Swing.call(new Callable<IconifiedSectionButton>() {
-                public IconifiedSectionButton call() {
-                    ToolstripTabContentPanel panel = (ToolstripTabContentPanel) tab.getComponent();
-                    return (IconifiedSectionButton) panel.getSectionComponent(2).getSectionComponent();
-                }
-            });
+            IconifiedSectionButton button = Swing.call(() -> (IconifiedSectionButton)
+                    ((ToolstripTabContentPanel) tab.getComponent()).getSectionComponent(2).getSectionComponent());
             assertEquals("C", button.getText());
             Swing.click(button);
-            final Overlay overlay = Swing.call(new Callable<Overlay>() {
-                public Overlay call() {
-                    assertTrue(button.isSelected());
-                    // The popup shows the section's full layout.
-                    assertTrue(c.getComponent().isShowing());
-                    return (Overlay) button.getClientProperty("popup.overlay");
-                }
+            Overlay overlay = Swing.call(() -> {
+                assertTrue(button.isSelected());
+                // The popup shows the section's full layout.
+                assertTrue(c.getComponent().isShowing());
+                return (Overlay) button.getClientProperty("popup.overlay");
             });
             assertNotNull(overlay);
-            Swing.run(new Runnable() {
-                public void run() {
-                    Disposer.dispose(overlay);
-                }
-            });
+            Swing.run(() -> Disposer.dispose(overlay));
             Swing.settle();
-            Swing.run(new Runnable() {
-                public void run() {
-                    assertFalse(button.isSelected());
-                    assertFalse(c.getComponent().isShowing());
-                }
+            Swing.run(() -> {
+                assertFalse(button.isSelected());
+                assertFalse(c.getComponent().isShowing());
             });
         } finally {
             Swing.dispose(f);
         }
     }
 
-    private static int flowColumns(final DefaultToolstripTab tab) throws Exception {
-        return Swing.call(new Callable<Integer>() {
-            public Integer call() {
-                return tab.getModel().get(1).getComponent().getComponentCount();
-            }
-        });
-    }
-
-    private static FlowToolstripSection flow() {
-        FlowToolstripSection s = new FlowToolstripSection("flow", "Flow");
-        button("Normal one", TSPriority.NORMAL, s);
-        button("Normal two", TSPriority.NORMAL, s);
-        button("Low one", TSPriority.LOW, s);
-        button("Low two", TSPriority.LOW, s);
-        return s;
-    }
-
-    private static TSButton button(String text, TSPriority priority, FlowToolstripSection s) {
-        TSButton b = new TSButton(text);
-        s.add(b, priority);
-        return b;
-    }
-
     @Test
     public void job8_flowSectionShrinkSteps() throws Exception {
-        Swing.run(new Runnable() {
-            public void run() {
-                DefaultToolstripTab tab = new DefaultToolstripTab("home", "Home");
-                List<String> steps = new ArrayList<String>();
-                int lastWidth = Integer.MAX_VALUE;
-                for (Iterator<ToolstripSectionLayout> it = flow().getLayoutPolicy().iterator(); it.hasNext();) {
-                    ToolstripSectionLayout step = it.next();
-                    int width = step.getPreferredWidth(tab, 0, 70);
-                    assertTrue(width <= lastWidth);
-                    lastWidth = width;
-                    steps.add(step instanceof IconifiedSectionLayout ? "icon" : modes(step.layout(tab, 0, 70)));
-                }
-                // Order: all vertical, LOW grouped, NORMAL grouped, LOW labels off, NORMAL labels off, iconified.
-                assertEquals("[1V1V1V1V, 1V1V2V, 2V2V, 2V2N, 2N2N, icon]", steps.toString());
+        Swing.run(() -> {
+            DefaultToolstripTab tab = new DefaultToolstripTab("home", "Home");
+            List<String> steps = new ArrayList<String>();
+            int lastWidth = Integer.MAX_VALUE;
+            for (Iterator<ToolstripSectionLayout> it = flow().getLayoutPolicy().iterator(); it.hasNext();) {
+                ToolstripSectionLayout step = it.next();
+                int width = step.getPreferredWidth(tab, 0, 70);
+                assertTrue(width <= lastWidth);
+                lastWidth = width;
+                steps.add(step instanceof IconifiedSectionLayout ? "icon" : modes(step.layout(tab, 0, 70)));
             }
+            // All vertical, LOW grouped, NORMAL grouped, LOW labels off, NORMAL labels off, iconified.
+            assertEquals("[1V1V1V1V, 1V1V2V, 2V2V, 2V2N, 2N2N, icon]", steps.toString());
         });
     }
 
+    /** Per component: its child count (1 unless a column), then N for no labels or V. */
     private static String modes(JComponent content) {
         StringBuilder sb = new StringBuilder();
         for (Component c : content.getComponents()) {
