@@ -49,17 +49,19 @@ public final class Swing {
         });
     }
 
-    /** Lets pending events, invokeLater calls and short timers run. */
+    /**
+     * Lets pending input, events, invokeLater calls and short timers run. Robot.waitForIdle is
+     * not used: a blinking caret keeps the queue from ever being idle.
+     */
     public static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             Toolkit.getDefaultToolkit().sync();
-            new Robot().waitForIdle();
-            Thread.sleep(60);
+            Thread.sleep(50);
+            run(new Runnable() {
+                public void run() {
+                }
+            });
         }
-        run(new Runnable() {
-            public void run() {
-            }
-        });
     }
 
     /** Shows the toolstrip in a new frame of the given width and returns the frame. */
