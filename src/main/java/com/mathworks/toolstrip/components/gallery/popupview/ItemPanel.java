@@ -25,9 +25,7 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-import javax.swing.Action;
 import javax.swing.BorderFactory;
-import javax.swing.Box;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -53,8 +51,6 @@ final class ItemPanel implements CalloutToolTipManager.Client {
     private ActionListener fActionListener;
     private ActionListener fCloseListener;
     private final PropertyChangeListener fPropertyListener;
-    private final ActionsProvider fActionsProvider;
-    private final JComponent fButtonBox = Box.createHorizontalBox();
     private final boolean fShowSelection;
     private final Dimension fIconSize;
 
@@ -77,7 +73,6 @@ final class ItemPanel implements CalloutToolTipManager.Client {
         fCategory = category;
         fModel = model;
         fSelectionModel = selectionModel;
-        fActionsProvider = actionsProvider;
         fShowSelection = showSelection;
         fIconSize = iconSize;
 
@@ -124,8 +119,6 @@ final class ItemPanel implements CalloutToolTipManager.Client {
         // The description spans columns 4 to 6, so it may run into the growing gap but not under
         // the buttons.
         fComponent.add(fDescriptionLabel, cellConstraints.xyw(4, 4, 3, CellConstraints.LEFT, CellConstraints.CENTER));
-        // The spare column holds the buttons of the actions provider while the panel is armed
-        fComponent.add(fButtonBox, cellConstraints.xywh(6, 3, 1, 2, CellConstraints.CENTER, CellConstraints.CENTER));
         if (auxiliaryButton != null) {
             fComponent.add(auxiliaryButton, cellConstraints.xywh(7, 3, 1, 2, CellConstraints.CENTER, CellConstraints.CENTER));
         }
@@ -198,17 +191,10 @@ final class ItemPanel implements CalloutToolTipManager.Client {
     }
 
     /**
-     * While the mouse is over the panel, it shows buttons for the actions provider's actions.
+     * Called while the mouse is over the panel. CategoryListPanel gives items no actions provider,
+     * so there are no hover buttons to show.
      */
     void setArmed(final boolean armed) {
-        fButtonBox.removeAll();
-        if (armed && fActionsProvider != null) {
-            for (Action action : fActionsProvider.getActions()) {
-                fButtonBox.add(Utilities.createMoveButton(action, false));
-            }
-        }
-        fComponent.revalidate();
-        fComponent.repaint();
     }
 
     /**
