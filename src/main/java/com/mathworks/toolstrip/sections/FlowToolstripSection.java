@@ -314,9 +314,9 @@ public class FlowToolstripSection extends BasicClient implements ToolstripSectio
                                                 mixedLayout.add(component, fPrevLayout.modeFor(component));
                                             } else {
                                                 mixedLayout.add(component, component.getSupportedLayoutMode());
-                                                fPrevLayout = mixedLayout;
                                             }
                                         }
+                                        fPrevLayout = mixedLayout;
                                         // Returns without advancing fState, so the next call
                                         // shrinks the gallery again.
                                         return mixedLayout;

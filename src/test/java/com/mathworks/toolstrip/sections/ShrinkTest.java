@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.AbstractAction;
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -26,6 +30,11 @@ import com.mathworks.toolstrip.ToolstripSectionLayout;
 import com.mathworks.toolstrip.components.LayoutMode;
 import com.mathworks.toolstrip.components.TSButton;
 import com.mathworks.toolstrip.components.TSPriority;
+import com.mathworks.toolstrip.components.gallery.GalleryOptions;
+import com.mathworks.toolstrip.components.gallery.model.Category;
+import com.mathworks.toolstrip.components.gallery.model.DefaultGalleryModel;
+import com.mathworks.toolstrip.components.gallery.model.Item;
+import com.mathworks.toolstrip.components.gallery.view.GalleryView;
 import com.mathworks.toolstrip.impl.ToolstripTabContentPanel;
 import com.mathworks.toolstrip.plaf.IconifiedSectionButton;
 import com.mathworks.toolstrip.plaf.TSLookAndFeel;
@@ -123,19 +132,43 @@ public class ShrinkTest {
     @Test
     public void job8_flowSectionShrinkSteps() throws Exception {
         Swing.run(() -> {
-            DefaultToolstripTab tab = new DefaultToolstripTab("home", "Home");
-            List<String> steps = new ArrayList<String>();
-            int lastWidth = Integer.MAX_VALUE;
-            for (Iterator<ToolstripSectionLayout> it = flow().getLayoutPolicy().iterator(); it.hasNext();) {
-                ToolstripSectionLayout step = it.next();
-                int width = step.getPreferredWidth(tab, 0, 70);
-                assertTrue(width <= lastWidth);
-                lastWidth = width;
-                steps.add(step instanceof IconifiedSectionLayout ? "icon" : modes(step.layout(tab, 0, 70)));
-            }
             // All vertical, LOW grouped, NORMAL grouped, LOW labels off, NORMAL labels off, iconified.
-            assertEquals("[1V1V1V1V, 1V1V2V, 2V2V, 2V2N, 2N2N, icon]", steps.toString());
+            assertEquals("[1V1V1V1V, 1V1V2V, 2V2V, 2V2N, 2N2N, icon]", steps(flow()));
+            // A gallery shrinks a column a step and keeps its last width when the labels go, both
+            // with no earlier step (a lone button) and after the buttons were grouped.
+            assertEquals("[1V1V, 1N1N, 1N1N, 1N1N, icon]",
+                         steps(new FlowToolstripSection("g", "G").add(gallery()).add(new TSButton("X"))));
+            assertEquals("[1V1V1V1V1V, 1V1V2V1V, 2V2V1V, 2V2V1V, 2V2V1V, 2V2V1V, 2V2N1V, 2V2N1N, 2N2N1N, icon]",
+                         steps(flow().add(gallery())));
         });
+    }
+
+    /** Walks the section's layout steps, checking that the widths never grow. */
+    private static String steps(FlowToolstripSection section) {
+        DefaultToolstripTab tab = new DefaultToolstripTab("home", "Home");
+        List<String> steps = new ArrayList<String>();
+        int lastWidth = Integer.MAX_VALUE;
+        for (Iterator<ToolstripSectionLayout> it = section.getLayoutPolicy().iterator(); it.hasNext();) {
+            ToolstripSectionLayout step = it.next();
+            int width = step.getPreferredWidth(tab, 0, 70);
+            assertTrue(width + " after " + lastWidth, width <= lastWidth);
+            lastWidth = width;
+            steps.add(step instanceof IconifiedSectionLayout ? "icon" : modes(step.layout(tab, 0, 70)));
+        }
+        return steps.toString();
+    }
+
+    /** A gallery of five items, at least two columns wide. */
+    private static GalleryView gallery() {
+        DefaultGalleryModel model = new DefaultGalleryModel();
+        for (int i = 0; i < 5; i++) {
+            model.addItem(new Category("c", "C"), new Item("i" + i, new AbstractAction("I" + i,
+                    new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))) {
+                public void actionPerformed(ActionEvent e) {
+                }
+            }, null));
+        }
+        return new GalleryView(model, new GalleryOptions().setMinColumnCount(2));
     }
 
     /** Per component: its child count (1 unless a column), then N for no labels or V. */

@@ -166,7 +166,7 @@ public class DefaultGalleryModel implements GalleryModel {
      * all subsequent categories down.
      */
     public void moveCategory(Category category, int index) {
-        if (index < 0 || index > fCategories.size()) {
+        if (index < 0 || index >= fCategories.size()) {
 	    throw new IllegalArgumentException("Invalid index: " + index + " for category " + category.getName());
         }
         fCategories.remove(category);

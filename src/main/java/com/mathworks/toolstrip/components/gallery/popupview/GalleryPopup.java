@@ -572,7 +572,7 @@ public final class GalleryPopup extends DefaultAttributes {
      * Moves focus to the current view and selects the first item of the first non-empty
      * category. If there is no item, focus goes to the search box instead.
      */
-    private void requestFocusToPopup() {
+    public void requestFocusToPopup() {
         // Linux uses requestFocus; other platforms use requestFocusInWindow.
         if (PlatformInfo.isLinux()) {
             GalleryPopup.this.requestFocus();

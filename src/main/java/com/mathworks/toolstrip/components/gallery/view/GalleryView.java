@@ -615,11 +615,7 @@ public class GalleryView extends TSPanel implements HasMnemonic {
                 fPopupView.setCloseActionListener(closeOnEscape);
                 fPopupView.getComponent().putClientProperty("temporary-focus-owner", true);
 
-                if (PlatformInfo.isLinux()) {
-                    fPopupView.requestFocus();
-                } else {
-                    fPopupView.requestFocusInWindow();
-                }
+                fPopupView.requestFocusToPopup();
 
                 for (PopupListener listener : fPopupListeners) {
                     listener.galleryPopupShown(GalleryView.this);

@@ -123,7 +123,7 @@ public class GalleryModelTest {
         expectIllegal(() -> model.moveItem(shapes, stranger, 0));
         expectIllegal(() -> model.moveItem(shapes, circle, -1));
         expectIllegal(() -> model.moveItem(shapes, circle, 2));
-        expectIllegal(() -> model.moveCategory(shapes, 3));
+        expectIllegal(() -> model.moveCategory(shapes, 2)); // removing it first leaves no index 2
         expectIllegal(() -> model.moveCategory(shapes, -1));
         expectIllegal(() -> model.addToFavorites(stranger));
         expectIllegal(() -> model.removeFromFavorites(stranger));

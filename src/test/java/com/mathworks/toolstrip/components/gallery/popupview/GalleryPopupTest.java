@@ -248,6 +248,13 @@ public class GalleryPopupTest {
         Swing.click(get(pc2, "CloseGalleryPopupButton"));
         assertNull(view.getPopupView());
         assertFalse(pc2.isShowing());
+
+        // the keys work at once: the first item is selected
+        Swing.click(view.getMoreButton());
+        new Robot().mouseMove(5, 1000); // keep the mouse off the items
+        keys(KeyEvent.VK_DOWN, KeyEvent.VK_ENTER); // a0 -> a1
+        assertEquals(List.of("b0", "a1"), fRan);
+        assertNull(view.getPopupView());
     }
 
     @Test
