@@ -41,12 +41,8 @@ public class MJComboBox<E> extends JComboBox<E> {
         doDefaultSetup();
     }
 
-    /** Installs the standard listeners; subclasses may pick their own set. */
+    /** A hook for subclasses to install the standard listeners below; empty here. */
     protected void doDefaultSetup() {
-        addSafetyListeners();
-        installEscapeListener();
-        addComponentListener(createResizeListener());
-        addItemListener(createSelectionListener());
     }
 
     /** Closes the popup as soon as the combo box stops showing, so it is never left behind. */

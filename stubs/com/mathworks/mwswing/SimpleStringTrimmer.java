@@ -11,9 +11,6 @@ public class SimpleStringTrimmer implements StringTrimmer {
 
     private static final String ELLIPSIS = "...";
 
-    public SimpleStringTrimmer() {
-    }
-
     public String shortenString(String text, FontMetrics metrics, int maxWidth) {
         if (text == null || metrics.stringWidth(text) <= maxWidth) {
             return text;

@@ -15,9 +15,6 @@ public class UniqueClientCollection<T extends Client> implements ClientCollectio
     private final List<T> fClients = new ArrayList<T>();
     private final List<ClientCollectionListener<T>> fListeners = new ArrayList<ClientCollectionListener<T>>();
 
-    public UniqueClientCollection() {
-    }
-
     public int size() {
         return fClients.size();
     }

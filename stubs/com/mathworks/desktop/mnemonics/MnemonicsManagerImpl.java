@@ -44,7 +44,7 @@ public class MnemonicsManagerImpl {
     private static final int ALT_ONLY_MASK = InputEvent.ALT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK
             | InputEvent.META_DOWN_MASK | InputEvent.ALT_GRAPH_DOWN_MASK;
 
-    /** Registered providers by window, in registration order; the key null is allowed. */
+    /** Registered providers by window, in registration order. */
     private final Map<Window, List<MnemonicsProvider>> fProviders = new HashMap<Window, List<MnemonicsProvider>>();
 
     /** The window of the current session; null when no session is active. */
@@ -83,7 +83,7 @@ public class MnemonicsManagerImpl {
         }, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.WINDOW_FOCUS_EVENT_MASK);
     }
 
-    /** Makes provider a top-level provider for window (which may be null). */
+    /** Makes provider a top-level provider for window. */
     public void register(MnemonicsProvider provider, Window window) {
         List<MnemonicsProvider> list = fProviders.get(window);
         if (list == null) {
@@ -163,11 +163,6 @@ public class MnemonicsManagerImpl {
                     }
                 } else if (code == KeyEvent.VK_ESCAPE) {
                     back();
-                } else if (code == KeyEvent.VK_BACK_SPACE) {
-                    if (fTyped.length() > 0) {
-                        fTyped = fTyped.substring(0, fTyped.length() - 1);
-                        updateBadges();
-                    }
                 } else {
                     char c = keyChar(e);
                     if (c != 0) {
@@ -186,9 +181,6 @@ public class MnemonicsManagerImpl {
         int code = e.getKeyCode();
         if ((code >= KeyEvent.VK_A && code <= KeyEvent.VK_Z) || (code >= KeyEvent.VK_0 && code <= KeyEvent.VK_9)) {
             return (char) code;
-        }
-        if (code >= KeyEvent.VK_NUMPAD0 && code <= KeyEvent.VK_NUMPAD9) {
-            return (char) ('0' + code - KeyEvent.VK_NUMPAD0);
         }
         char c = e.getKeyChar();
         return (c == KeyEvent.CHAR_UNDEFINED || Character.isISOControl(c) || Character.isWhitespace(c)) ? 0 : Character.toUpperCase(c);
@@ -343,22 +335,11 @@ public class MnemonicsManagerImpl {
             addEntries(level, level.fProvider);
             return;
         }
-        // Where tips clash, the provider owning focus wins, then the default focus owner.
-        List<MnemonicsProvider> all = new ArrayList<MnemonicsProvider>();
-        if (fProviders.containsKey(fWindow)) {
-            all.addAll(fProviders.get(fWindow));
-        }
-        if (fProviders.containsKey(null)) {
-            all.addAll(fProviders.get(null));
-        }
+        // Where tips clash, the provider owning focus wins.
+        List<MnemonicsProvider> all = fProviders.get(fWindow);
         List<MnemonicsProvider> ordered = new ArrayList<MnemonicsProvider>();
         for (MnemonicsProvider p : all) {
             if (p.isFocusOwner()) {
-                ordered.add(p);
-            }
-        }
-        for (MnemonicsProvider p : all) {
-            if (!ordered.contains(p) && p.isDefaultFocusOwner()) {
                 ordered.add(p);
             }
         }

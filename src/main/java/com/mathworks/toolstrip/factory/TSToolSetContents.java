@@ -52,7 +52,7 @@ import org.w3c.dom.Element;
  * (default) | title | separator, for a group inside a list; {@code common} (false);
  * {@code quick_access} (true); {@code context_contributors} (false); {@code code} and
  * {@code code_type} = java_method (default: a public static no-argument method {@code pkg.Cls.m})
- * | java_action (an Action class with a no-argument constructor) | command (left to the client).
+ * | java_action (an Action class with a no-argument constructor).
  * A gallery also takes {@code rows}, {@code label_lines}, {@code column_width} (float),
  * {@code min_columns}, {@code max_columns}, {@code popup_views} (space-separated list, icon | list
  * | compact_list | browse | none), {@code initial_popup_view}, {@code search},
@@ -85,11 +85,10 @@ public class TSToolSetContents {
     }
 
     /**
-     * How a code string is run. COMMAND code is not run by {@link TSToolSet}: the client must add
-     * the action itself.
+     * How a code string is run.
      */
     public enum CodeType {
-        JAVA_METHOD, JAVA_ACTION, COMMAND
+        JAVA_METHOD, JAVA_ACTION
     }
 
     /**
@@ -800,9 +799,9 @@ public class TSToolSetContents {
         return null;
     }
 
-    private static <E extends Enum<E>> E readEnum(SimpleElement element, String attribute, E[] values, E dfault)
+    private static <E extends Enum<E>> E readEnum(SimpleElement element, String attribute, E[] values, E defaultValue)
             throws DataFormatException {
-        return element.hasAttribute(attribute) ? parseEnum(element, attribute, element.getAttribute(attribute), values) : dfault;
+        return element.hasAttribute(attribute) ? parseEnum(element, attribute, element.getAttribute(attribute), values) : defaultValue;
     }
 
     private static <E extends Enum<E>> E parseEnum(SimpleElement element, String attribute, String value, E[] values)
@@ -932,8 +931,8 @@ public class TSToolSetContents {
     }
 
     // Write the value unless it is null or the default; enumerated values in their XML form.
-    private static void write(Element element, String attribute, Object value, Object dfault) {
-        if (value != null && !value.equals(dfault)) {
+    private static void write(Element element, String attribute, Object value, Object defaultValue) {
+        if (value != null && !value.equals(defaultValue)) {
             element.setAttribute(attribute, value instanceof Enum ? xmlName((Enum<?>)value) : String.valueOf(value));
         }
     }
