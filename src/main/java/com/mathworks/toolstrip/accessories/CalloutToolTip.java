@@ -199,7 +199,7 @@ public class CalloutToolTip {
                     break;
                 // accepted when there is room left of the target
                 case WEST:
-                    if (((r.x + cs.width + ARROW_SIZE) < target.x)) {
+                    if (((r.x + cs.width + ARROW_SIZE) <= target.x)) {
                         placement = option;
                     }
                     break;
@@ -260,7 +260,8 @@ public class CalloutToolTip {
             tr.x = (placement == Direction.WEST) ? (target.x - tr.width) : (target.x + target.width);
         }
 
-        // Create and display the window
+        // Create and display the window, disposing one still shown by an earlier call
+        hide();
         fTipWindow = new TipWindow(currWindow, fContent, cs, getOpposite(placement), orthogonalOffset);
         fTipWindow.setBounds(tr);
         fTipWindow.setVisible(true);

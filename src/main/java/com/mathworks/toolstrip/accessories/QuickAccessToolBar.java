@@ -243,7 +243,11 @@ public class QuickAccessToolBar {
                             if (event.getType() == QuickAccessConfiguration.ChangeType.LABEL_VISIBILITY) {
                                 // For the label visibility event we only need to update
                                 // the button in question, and we don't need to update 
-                                // the whole toolbar
+                                // the whole toolbar. Before getComponent there is no toolbar;
+                                // its first population reads the label visibility.
+                                if (fToolBar == null) {
+                                    return;
+                                }
                                 TSToolPath path = event.getTool().getPath();
                                 // Buttons are matched by their "tool path" client property; the
                                 // search stops at the first match.

@@ -49,8 +49,8 @@ public class FlowToolstripSection extends BasicClient implements ToolstripSectio
     private GalleryView fGallery;
     /**
      * Column count for the gallery. It is set to the gallery's own count when the gallery is
-     * registered, and the GALLERY_SHRINKING step lowers it one at a time. It lives on the section,
-     * so all policy iterators share it.
+     * registered and again at each iterator's first step, and the GALLERY_SHRINKING step lowers it
+     * one at a time.
      */
     private int fCurrentNumberOfColumns;
 
@@ -164,7 +164,11 @@ public class FlowToolstripSection extends BasicClient implements ToolstripSectio
      * @param component non-null
      */
     public FlowToolstripSection remove(TSComponent component) {
-        fComponents.remove(component);
+        // Removing the gallery, alone or in its column, frees the section for another one.
+        if (fComponents.remove(component) && (component == fGallery || component instanceof ColumnTSComponent
+                && ((ColumnTSComponent) component).getChildren().contains(fGallery))) {
+            fGallery = null;
+        }
         fLayoutPolicy = null;
         return this;
     }
@@ -269,7 +273,8 @@ public class FlowToolstripSection extends BasicClient implements ToolstripSectio
                                 collapseHorizontalOnly();
                                 next = new MixedSectionLayout(fComps, LayoutMode.VERTICAL_LAYOUT, getComponent());
                                 if (fGallery != null) {
-                                    ((MixedSectionLayout) next).setAllowedColumnsForGallery(fGallery.getNumberOfColumnsInGalleryView());
+                                    fCurrentNumberOfColumns = fGallery.getNumberOfColumnsInGalleryView();
+                                    ((MixedSectionLayout) next).setAllowedColumnsForGallery(fCurrentNumberOfColumns);
                                 }
                                 fState = fState.next();
                                 break;
@@ -331,12 +336,14 @@ public class FlowToolstripSection extends BasicClient implements ToolstripSectio
                                 break;
                             case NO_LABELS_LOW:
                                 // Carries the gallery column count forward. If there is no
-                                // previous layout, the empty new one stands in so stripLabels can
-                                // call modeFor; after this step fPrevLayout is always non-null.
+                                // previous layout, the gallery has kept its first count and the
+                                // empty new one stands in so stripLabels can call modeFor; after
+                                // this step fPrevLayout is always non-null.
                                 MixedSectionLayout mixedLayout = new MixedSectionLayout(getComponent());
                                 if (fPrevLayout != null) {
                                     mixedLayout.setAllowedColumnsForGallery(fPrevLayout.getAllowedColumnsForGallery());
                                 } else {
+                                    mixedLayout.setAllowedColumnsForGallery(fCurrentNumberOfColumns);
                                     fPrevLayout = mixedLayout;
                                 }
                                 if (stripLabels(mixedLayout, TSPriority.LOW)) {

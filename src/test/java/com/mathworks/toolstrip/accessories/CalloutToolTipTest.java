@@ -174,6 +174,15 @@ public class CalloutToolTipTest {
                 tip.hide();
                 assertEquals(new Rectangle(), tip.getBounds());
 
+                // West takes an exact fit, as the other sides do; a second show replaces the tip.
+                target.x = screen.x + 8 + 112;
+                tip = new CalloutToolTip(frame.getContentPane(), target, content, null, CalloutToolTip.WEST_EAST_PLACEMENT);
+                tip.show();
+                tip.show();
+                assertEquals(new Rectangle(screen.x + 8, target.y + 10 - 26, 112, 52), tip.getBounds());
+                tip.hide();
+                assertNull("the first tip window stays", tipWindow());
+
                 // In the bottom right corner neither side fits: the first choice is kept, moved left
                 // to stay 8 px inside the screen.
                 target = new Rectangle(screen.x + screen.width - 30, screen.y + screen.height - 20, 20, 20);

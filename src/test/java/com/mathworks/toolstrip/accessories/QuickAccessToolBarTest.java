@@ -89,6 +89,14 @@ public class QuickAccessToolBarTest {
         config.addTool(path("export"));
         for (int i = 0; i < 8; i++)
             config.addTool(new TSToolPath("t", "s").appendTool("t" + i, "late"));
+        // A label change before the toolbar is built leaves it to the first population.
+        Swing.run(() -> {
+            QuickAccessToolBar early = new QuickAccessToolBar(null, registry, config);
+            config.setLabelVisible(path("open"), false);
+            assertEquals("", ((TSButton) early.getComponent().getComponent(0)).getText());
+            config.setLabelVisible(path("open"), true);
+            early.dispose();
+        });
         List<Object> out = new ArrayList<Object>();
         JFrame frame = show(ts, registry, config, out);
         final DefaultToolstrip toolstrip = (DefaultToolstrip) out.get(0);

@@ -140,6 +140,26 @@ public class ShrinkTest {
                          steps(new FlowToolstripSection("g", "G").add(gallery()).add(new TSButton("X"))));
             assertEquals("[1V1V1V1V1V, 1V1V2V1V, 2V2V1V, 2V2V1V, 2V2V1V, 2V2V1V, 2V2N1V, 2V2N1N, 2N2N1N, icon]",
                          steps(flow().add(gallery())));
+
+            // A second walk shrinks the gallery again; a removed gallery leaves no steps behind and
+            // makes room for another.
+            GalleryView old = gallery();
+            FlowToolstripSection g = new FlowToolstripSection("g", "G").add(old).add(new TSButton("Export"));
+            String first = steps(g);
+            assertEquals(first, steps(g));
+            g.remove(old);
+            assertEquals(steps(new FlowToolstripSection("x", "X").add(new TSButton("Export"))), steps(g));
+            assertEquals(first, steps(g.add(0, gallery())));
+
+            // A gallery already at its minimum keeps its columns when the labels go.
+            GalleryView two = gallery(new GalleryOptions().setMinColumnCount(2).setMaxColumnCount(2));
+            DefaultToolstripTab tab = new DefaultToolstripTab("home", "Home");
+            Iterator<ToolstripSectionLayout> it = new FlowToolstripSection("m", "M").add(two).add(new TSButton("Export"))
+                    .getLayoutPolicy().iterator();
+            it.next().layout(tab, 0, 70);
+            int width = two.getWidth();
+            it.next().layout(tab, 0, 70);
+            assertEquals(width, two.getWidth());
         });
     }
 
@@ -160,6 +180,10 @@ public class ShrinkTest {
 
     /** A gallery of five items, at least two columns wide. */
     private static GalleryView gallery() {
+        return gallery(new GalleryOptions().setMinColumnCount(2));
+    }
+
+    private static GalleryView gallery(GalleryOptions options) {
         DefaultGalleryModel model = new DefaultGalleryModel();
         for (int i = 0; i < 5; i++) {
             model.addItem(new Category("c", "C"), new Item("i" + i, new AbstractAction("I" + i,
@@ -168,7 +192,7 @@ public class ShrinkTest {
                 }
             }, null));
         }
-        return new GalleryView(model, new GalleryOptions().setMinColumnCount(2));
+        return new GalleryView(model, options);
     }
 
     /** Per component: its child count (1 unless a column), then N for no labels or V. */
