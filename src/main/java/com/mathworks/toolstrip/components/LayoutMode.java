@@ -60,9 +60,9 @@ public final class LayoutMode {
     }
 
     private LayoutMode(final Collection<Property> properties) {
-        // EnumSet.copyOf rejects an empty collection that is not itself an EnumSet. mask and
-        // exclude always pass EnumSets, so an empty result is allowed there.
-        fProperties = EnumSet.copyOf(properties);
+        // EnumSet.copyOf rejects an empty collection that is not itself an EnumSet, so an empty
+        // collection gives a new empty set instead.
+        fProperties = properties.isEmpty() ? EnumSet.noneOf(Property.class) : EnumSet.copyOf(properties);
     }
 
     /**
@@ -109,8 +109,8 @@ public final class LayoutMode {
     @Override
     public boolean equals(final Object object) {
         // Two modes are equal when they hold the same flags, whichever constant or factory
-        // produced them.
-        return fProperties.equals(((LayoutMode)object).fProperties);
+        // produced them. Anything that is not a LayoutMode, null included, is not equal.
+        return object instanceof LayoutMode && fProperties.equals(((LayoutMode)object).fProperties);
     }
 
     /**
@@ -193,10 +193,10 @@ public final class LayoutMode {
             LayoutMode.of(Property.VERTICAL, Property.HORIZONTAL, Property.NO_LABEL);
 
     /**
-     * A LayoutMode supporting the VERTICAL, HORIZONTAL and NO_LABEL flags.
+     * A LayoutMode supporting the HORIZONTAL and NO_LABEL flags.
      */
     public static final LayoutMode HORIZONTAL_NO_LABELS_CAPABILITIES =
-            LayoutMode.of(Property.VERTICAL, Property.HORIZONTAL, Property.NO_LABEL);
+            LayoutMode.of(Property.HORIZONTAL, Property.NO_LABEL);
 
     /**
      * A LayoutMode supporting the VERTICAL flag.

@@ -52,6 +52,7 @@ public class TSDropDownButton extends TSButton {
      */
     public TSDropDownButton() {
         super();
+        init();
     }
 
     /**

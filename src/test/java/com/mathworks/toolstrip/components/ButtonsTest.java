@@ -156,6 +156,17 @@ public class ButtonsTest {
     }
 
     @Test
+    public void job10_layoutModesOfHorizontalButtons() throws Exception {
+        LayoutMode mode = Swing.call(() -> new TSButton("Save").setOrientation(ButtonOrientation.HORIZONTAL)
+                .getSupportedLayoutMode());
+        assertFalse(mode.hasProperty(LayoutMode.Property.VERTICAL));
+        assertEquals(LayoutMode.COMPACT_LAYOUT, mode);
+        assertFalse(mode.equals(null));
+        assertFalse(mode.equals("layout<HORIZONTAL,NO_LABEL>"));
+        assertEquals(LayoutMode.of(), LayoutMode.of(new ArrayList<LayoutMode.Property>()));
+    }
+
+    @Test
     public void job11_checkBoxesAndRadioButtons() throws Exception {
         TSCheckBox check = Swing.call(() -> new TSCheckBox("&Show grid", true));
         TSRadioButton r1 = Swing.call(() -> new TSRadioButton("Linear", true));

@@ -13,6 +13,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +124,25 @@ public class PopupsTest {
         } finally {
             Swing.dispose(f);
         }
+    }
+
+    @Test
+    public void job12_plainDropDownButtonPassesReleaseToItsPopupComponent() throws Exception {
+        List<String> got = new ArrayList<String>();
+        Swing.run(() -> {
+            TSDropDownButton b = new TSDropDownButton();
+            JLabel popup = new JLabel("popup");
+            popup.addMouseListener(new MouseAdapter() {
+                public void mouseReleased(MouseEvent e) {
+                    got.add("released at " + e.getX());
+                }
+            });
+            b.setBounds(0, 0, 40, 40);
+            popup.setBounds(0, 0, 40, 40);
+            b.putClientProperty(TSDropDownButton.POPUP_COMPONENT_KEY, popup);
+            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, 0, 0, 10, 10, 1, false, MouseEvent.BUTTON1));
+        });
+        assertEquals("[released at 10]", got.toString());
     }
 
     @Test

@@ -262,8 +262,8 @@ public class GalleryButton extends TSButton
             
             final int favsOffsetPosition = ToolstripButtonUI.LEFT_GAP_H + ToolstripButtonUI.ICON_SIZE_H; 
             if (StringUtils.isEmpty(getText())) {
-               // Put the button on the right edge when there is no text
-               x = getWidth() - favSize.width + 2;
+               // Put the button just inside the right edge when there is no text
+               x = getWidth() - favSize.width - 2;
             } else {
                // Put the button so it will straddle the boundary between the icon and the text
                x = ToolstripButtonUI.LEFT_GAP_H + ToolstripButtonUI.ICON_SIZE_H - favSize.width / 2; 

@@ -303,7 +303,8 @@ public class DefaultGalleryModel implements GalleryModel {
      * @param item The item that was clicked to be removed from favorites
      */
     public void removeFromFavorites(Item item){
-        if (!contains(item.getName()) ){
+        // A favorite whose item has since left its category can still be removed.
+        if (!contains(item.getName()) && !isFavorite(item)){
             throw new IllegalArgumentException("Item " + item + " does not exist in the gallery.");
         }
 

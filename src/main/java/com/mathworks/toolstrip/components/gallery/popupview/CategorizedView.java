@@ -473,8 +473,9 @@ public class CategorizedView implements ViewBuilder {
     }
 
     /**
-     * Searches strictly after the given category's position in the model. It returns (null, -1)
-     * when cat is not in the list or no later category passes the predicate.
+     * Searches strictly after the given category's position in the model, or from the first
+     * category when cat is null. It returns (null, -1) when cat is not in the list or no later
+     * category passes the predicate.
      */
     private Pair<Category, Integer> getFirstCategory(final Predicate<Category> predicate) {
         return getNextCategory(null, predicate);
@@ -482,8 +483,8 @@ public class CategorizedView implements ViewBuilder {
 
     private Pair<Category, Integer> getNextCategory(final Category cat, final Predicate<Category> predicate) {
         List<Category> categories = fModel.getCategories();
-        int index = cat == null ? 0 : categories.indexOf(cat);
-        if (index >= 0) {
+        int index = cat == null ? -1 : categories.indexOf(cat);
+        if (index >= 0 || cat == null) {
             for (int i = index + 1; i < categories.size(); i++) {
                 Category nextCategory = categories.get(i);
                 if (predicate.accept(nextCategory)) {

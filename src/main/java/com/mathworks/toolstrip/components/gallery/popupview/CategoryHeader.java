@@ -99,9 +99,6 @@ public final class CategoryHeader implements PropertyChangeListener {
         // Set the internal panel name.
         fComponent.setName("CategoryHeader_" + category.getName());
 
-        //Set empty border
-        fComponent.setBorder(BorderFactory.createEmptyBorder(2, 0, 2, 0));
-
         // Opaque only when the gradient covers every pixel. In minimal mode the parent shows
         // through.
         fComponent.setOpaque(!fMinimalAppearance);
@@ -170,9 +167,9 @@ public final class CategoryHeader implements PropertyChangeListener {
                             Utilities.createMoveButton(action, !fMinimalAppearance)
                     );
                 }
-                fComponent.revalidate();
-                fComponent.repaint();
             }
+            fComponent.revalidate();
+            fComponent.repaint();
         } else {
             // Remove any armed components that are present.
             if (fButtonBox.getComponentCount() > 0) {

@@ -438,7 +438,7 @@ class CategoryIconPanel extends CategoryContentPanel
     {
         // The result is clamped to an existing row, so drags above or below the grid map to the
         // first or last row.
-        int row = (aY - 2 /* margin */ + 0 /* approx. half distance between icons */) / (fItemSize.height + 5);
+        int row = (aY - 2 /* margin */ + 0 /* approx. half distance between icons */) / (fItemSize.height + 1 + BUTTON_TOP_MARGIN);
         if (row < 0) {
             row = 0;
         } else if (row >= fGridSize.height) {

@@ -352,6 +352,7 @@ class CategoryListPanel extends CategoryContentPanel {
             } else {
                 // With no animation, the model is moved right away. A destination of -1 means no
                 // move.
+                iItemPanel = fItemPanels.get(fModel.getItems(fCategory).indexOf(iItem));
                 iToIndex = getDestination().getSecond();
                 if (iToIndex >= 0) {
                     fModel.moveItem(fCategory, iItem, iToIndex);

@@ -162,6 +162,7 @@ class ListDragUtilities {
                 // the new selection through, and before repaint so cells render normally again.
                 fIsDragging = false;
                 fLayeredPane.remove(fDragComponent);
+                fLayeredPane.repaint(fDragComponent.getBounds());
                 fDragComponent = null;
                 if (fCurrentIndex != fInitialIndex) {
                     MutableListModel model = (MutableListModel) fList.getModel();

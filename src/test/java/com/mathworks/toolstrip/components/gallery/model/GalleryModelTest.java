@@ -140,6 +140,20 @@ public class GalleryModelTest {
     }
 
     @Test
+    public void job17_favoriteOfARemovedItemCanStillBeRemoved() {
+        DefaultGalleryModel model = new DefaultGalleryModel();
+        Category shapes = new Category("shapes", "Shapes");
+        Item circle = item("circle", "Circle", null);
+        model.addItem(shapes, circle);
+        model.addToFavorites(circle);
+        model.removeItem(shapes, circle);
+        assertNull(model.getItem("circle"));
+        model.removeFromFavorites(circle);
+        assertFalse(model.isFavorite(circle));
+        expectIllegal(() -> model.removeFromFavorites(circle)); // no longer anywhere
+    }
+
+    @Test
     public void searchMatchesLabelDescriptionAndKeywordsIgnoringCase() {
         DefaultGalleryModel parent = new DefaultGalleryModel();
         Category shapes = new Category("shapes", "Shapes");

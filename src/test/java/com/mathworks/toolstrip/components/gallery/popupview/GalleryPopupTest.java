@@ -394,6 +394,67 @@ public class GalleryPopupTest {
         assertEquals(List.of(), fRan);
     }
 
+    @Test
+    public void job20_draggingAnIconOntoALowerRowDropsItInThatRow() throws Exception {
+        final GalleryView view = showGallery(options(PopupViewType.ICON)
+                .setMoveOption(GalleryOptions.MoveOption.WITHIN_CATEGORIES));
+        Swing.run(() -> {
+            for (int i = 2; i < 24; i++) { // three rows or more
+                fModel.addItem(fModel.getCategory("a"), item("a" + i));
+            }
+        });
+        Swing.click(view.getMoreButton());
+        final JComponent pc = view.getPopupView().getComponent();
+        final Component a0 = get(pc, "a0");
+        // the first icon of the second row
+        final int columns = Swing.call(() -> {
+            int i = 1;
+            while (findShowing(pc, "a" + i).getY() == a0.getY()) {
+                i++;
+            }
+            return i;
+        });
+        final Component below = get(pc, "a" + columns);
+        Point start = Swing.call(a0::getLocationOnScreen);
+        start.translate(a0.getWidth() / 2, a0.getHeight() / 2);
+        Point end = Swing.call(below::getLocationOnScreen);
+        end.translate(below.getWidth() / 2, below.getHeight() - 3); // low in that row's slot
+        Robot robot = new Robot();
+        robot.mouseMove(start.x, start.y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 10; i++) {
+            robot.mouseMove(start.x + (end.x - start.x) * i / 10, start.y + (end.y - start.y) * i / 10);
+            Swing.settle();
+        }
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Swing.settle();
+        assertEquals(columns - 1, names(fModel.getItems(fModel.getCategory("a"))).indexOf("a0"));
+        assertEquals(List.of(), fRan);
+    }
+
+    @Test
+    public void job20_minimalHeaderSpacingAndArmedCategoryButtons() throws Exception {
+        final Category c = new Category("c", "C");
+        c.setActionsProvider(() -> new Action[]{new AbstractAction("Sort") {
+            public void actionPerformed(ActionEvent e) {
+            }
+        }});
+        final CategoryHeader header = Swing.call(() -> new CategoryHeader(c, true, null));
+        assertEquals(8, (int) Swing.call(() -> header.getComponent().getInsets().top));
+        fFrame = Swing.call(() -> {
+            JFrame f = new JFrame();
+            f.add(header.getComponent());
+            f.setSize(300, 80);
+            f.setVisible(true);
+            return f;
+        });
+        Swing.settle();
+        Swing.run(() -> header.setArmed(true));
+        Swing.settle();
+        Component button = Swing.call(() -> ((Container) header.getComponent().getComponent(1)).getComponent(0)); // in the button box
+        assertTrue(Swing.call(() -> button.getWidth() > 0 && button.isShowing()));
+    }
+
     private static List<String> names(List<Item> items) {
         List<String> result = new ArrayList<String>();
         for (Item item : items) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -30,6 +31,7 @@ import com.mathworks.toolstrip.DefaultToolstrip;
 import com.mathworks.toolstrip.DefaultToolstripTab;
 import com.mathworks.toolstrip.Previewer;
 import com.mathworks.toolstrip.Swing;
+import com.mathworks.toolstrip.components.ButtonOrientation;
 import com.mathworks.toolstrip.components.gallery.GalleryButton;
 import com.mathworks.toolstrip.components.gallery.GalleryOptions;
 import com.mathworks.toolstrip.components.gallery.model.Category;
@@ -180,6 +182,23 @@ public class GalleryViewTest {
             view.setEnabled(true);
             assertTrue(more.isEnabled() && b.get(0).isEnabled() && b.get(1).isEnabled());
             assertFalse(b.get(2).isEnabled()); // its action is still disabled
+        });
+    }
+
+    @Test
+    public void job18_favoriteButtonSitsInsideATextlessHorizontalButton() throws Exception {
+        Swing.run(() -> {
+            Action action = new AbstractAction(null, new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))) {
+                public void actionPerformed(ActionEvent e) {
+                }
+            };
+            GalleryButton button = new GalleryButton(action, ButtonOrientation.HORIZONTAL);
+            JButton star = new JButton();
+            star.setPreferredSize(new Dimension(10, 10));
+            button.setFavoriteButton(star, false);
+            button.setSize(60, 30);
+            button.doLayout();
+            assertEquals(new Rectangle(48, 0, 10, 10), star.getBounds()); // 2 pixels inside the right edge
         });
     }
 
