@@ -199,8 +199,9 @@ public class ContextTargetingManager {
      * triggers with matching tool names.
      */
     public void inject(List<Action> actions) {
-        // Restoring first keeps injections from stacking on earlier merged actions.
-        if (!fRestoreList.isEmpty()) {
+        // Restoring first keeps injections from stacking on earlier merged actions, and drops
+        // earlier actions that reached no trigger.
+        if (!fRestoreList.isEmpty() || !fContextActionMap.isEmpty()) {
             restore();
         }
         if (!fContextToolSets.isEmpty()) {

@@ -1364,7 +1364,7 @@ public class TSFactory {
                             lastItem.getAttributes().setAttribute(ListItem.HAS_SEPARATOR, true);
                         }
                         items.addAll(Arrays.asList(groupItems));
-                        lastItem = groupItems[0];
+                        lastItem = groupItems[groupItems.length - 1];
                     } else {
                         // An empty group resets the last item, so a following separator has
                         // nothing to mark.
@@ -1444,7 +1444,10 @@ public class TSFactory {
             } else if (component instanceof MJToggleButton) {
                 ((MJToggleButton)component).hideText();
             }
-            container.add(component);
+            // A child without a tool set or action builds nothing and is left out of the box.
+            if (component != null) {
+                container.add(component);
+            }
         }
         return container;
     }
@@ -1704,10 +1707,13 @@ public class TSFactory {
             // unwrapped first.
             final GalleryRestoreData restoreData = (GalleryRestoreData)model.getFactoryData();
             if (restoreData != null) {
-                final TSToolSetContents.Tool pristineTool = restoreData.fRegistry.getToolSetContents(restoreData.fToolPath.getToolSetName())
+                // Without a registry, the gallery tool comes from its own tool set.
+                final String toolSetName = restoreData.fToolPath.getToolSetName();
+                final TSToolSetContents.Tool pristineTool = (restoreData.fRegistry != null ? restoreData.fRegistry.getToolSetContents(toolSetName)
+                                                             : restoreData.fToolSetMap.get(toolSetName).getContents())
                                                                     .getTool(restoreData.fToolPath.getToolName());
                 // The clear and repopulate steps are bracketed as one update sequence. They use
-                // the registry's current tool, the template saved at creation, and real actions
+                // that current tool, the template saved at creation, and real actions
                 // with no placeholders.
                 model.startUpdateSequence();
                 model.clear();
@@ -1828,11 +1834,13 @@ public class TSFactory {
                              new TSToolSetContents.Dependency(toolName, toolSetName));
             // Add all the items for each category
             for (final Item item : model.getItems(cat)) {
-                // Each item's action is expected to carry its tool path, as set by
-                // createGalleryItem or createGalleryItemFromAction.
+                // An item's action carries its tool path when createGalleryItem or
+                // createGalleryItemFromAction set one. An item that is not quick-access-eligible
+                // has none, and its "toolSet:tool" name gives the two names instead.
                 final TSToolPath gluePath = (TSToolPath) item.getAction().getValue(TOOL_PATH_PROPERTY_KEY);
-                contents.addTool(new TSToolSetContents.ToolParameters(gluePath.getToolName())
-                                      .setToolSetName(gluePath.getToolSetName())
+                final int colon = item.getName().indexOf(':');
+                contents.addTool(new TSToolSetContents.ToolParameters(gluePath != null ? gluePath.getToolName() : item.getName().substring(colon + 1))
+                                      .setToolSetName(gluePath != null ? gluePath.getToolSetName() : item.getName().substring(0, colon))
                                       .setLabel(item.getLabel())
                                       .setIcon(item.getIcon())
                                       .setDescription(item.getDescription()),
@@ -1887,11 +1895,9 @@ public class TSFactory {
         // Returns null when there is no saved file, or when reading or parsing fails. The caller
         // then keeps the configured layout.
         if (possibleConfigFile.exists()) {
-            try {
-                final FileInputStream inputStream = new FileInputStream(possibleConfigFile);
-                final TSToolSetContents contents = new TSToolSetContents(SimpleDOMUtils.read(inputStream));
-                inputStream.close();
-                return contents;
+            // The stream is closed whether reading succeeds or fails.
+            try (final FileInputStream inputStream = new FileInputStream(possibleConfigFile)) {
+                return new TSToolSetContents(SimpleDOMUtils.read(inputStream));
             } catch (FileNotFoundException e) {
                 Log.logException(e);
             } catch (IOException e) {

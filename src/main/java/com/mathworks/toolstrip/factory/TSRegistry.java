@@ -259,13 +259,13 @@ public class TSRegistry {
             fPendingNotifier = new Runnable() {
                 @Override
                 public void run() {
+                    // Cleared before the listeners run, so updates they make during the callback
+                    // queue another notifier, and a listener that throws does not silence later updates.
+                    fPendingNotifier = null;
                     UpdateEvent event = new UpdateEvent(TSRegistry.this, UpdateType.UPDATED_TOOL_SET, TSRegistry.this);
                     for (Listener listener : fCoalescingListeners) {
                         listener.registryUpdated(event);
                     }
-                    // Cleared only after every coalescing listener has run, so updates those
-                    // listeners make during the callback do not queue another notifier.
-                    fPendingNotifier = null;
                 }
             };
             EventQueue.invokeLater(fPendingNotifier);

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.zip.DataFormatException;
 
@@ -158,8 +159,9 @@ public class TSTabConfiguration {
 
             Tool that = (Tool)obj;
             // addTool relies on this equality for its duplicate check, and findTool relies on it
-            // for lookup. Priority, orientation, alignment and flags are not compared.
-            return iName.equals(that.iName) && iToolSetName.equals(that.iToolSetName);
+            // for lookup. Priority, orientation, alignment and flags are not compared. The tool set
+            // name is null for a tool added without one to a tab without a default tool set.
+            return iName.equals(that.iName) && Objects.equals(iToolSetName, that.iToolSetName);
         }
 
         /**
@@ -170,7 +172,7 @@ public class TSTabConfiguration {
         @Override
         public int hashCode() {
             // Example: a name hash of 5 and a tool set hash of 2 give 5 * 31 + 2 = 157.
-            return iName.hashCode() * 31 + iToolSetName.hashCode();
+            return iName.hashCode() * 31 + Objects.hashCode(iToolSetName);
         }
 
     }
@@ -784,11 +786,11 @@ public class TSTabConfiguration {
                     String toolName = section.iToolList.get(i).getName();
                     String toolSetName = section.iToolList.get(i).getToolSetName();
                     // refToolNam is the receiver here, so separators with null names simply do not
-                    // match. Both reference names must not be null.
-                    if (refToolNam.equals(toolName) && refToolSetName.equals(toolSetName)) {
-                        // The tool set name is taken from params as given.
+                    // match. The reference tool name must not be null.
+                    if (refToolNam.equals(toolName) && Objects.equals(refToolSetName, toolSetName)) {
+                        // As in addTool, a null tool set name falls back to the tab's default.
                         Tool tool = new Tool(params.iName,
-                                params.iToolSetName,
+                                params.iToolSetName == null ? fDefaultToolSetName : params.iToolSetName,
                                 params.iPriority,
                                 params.iOrientation,
                                 params.iHorizontalAlignment,
@@ -817,7 +819,7 @@ public class TSTabConfiguration {
                 Iterator<Tool> iter = section.iToolList.iterator();
                 while (iter.hasNext()) {
                     Tool tool = iter.next();
-                    if (toolName.equals(tool.getName()) && toolSetName.equals(tool.getToolSetName())) {
+                    if (toolName.equals(tool.getName()) && Objects.equals(toolSetName, tool.getToolSetName())) {
                         iter.remove();
                         if (section.iToolList.isEmpty()) {
                             // The section leaves fSectionList while the for-each is still open.

@@ -283,15 +283,8 @@ public class TSToolPath {
             return 0;
         }
 
-        int code = this.getToolName().hashCode();
-        if (!fIsCommon) { // for common items, we don't consider toolset
-            if (this.getToolSetName() != null) {
-                // Example: a tool name hash of 3 and a tool set hash of 4 give 37 * 3 + 4 = 115.
-                code = 37 * code + this.getToolSetName().hashCode();
-            }
-        }
-
-        return code;
+        // The tool set is left out: a common path equals paths of any tool set with the same tool.
+        return this.getToolName().hashCode();
     }
 
     /**

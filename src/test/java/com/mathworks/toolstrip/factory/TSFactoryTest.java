@@ -2,6 +2,7 @@ package com.mathworks.toolstrip.factory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.ListResourceBundle;
 import java.util.PropertyResourceBundle;
@@ -504,6 +506,119 @@ public class TSFactoryTest {
                     assertEquals(Boolean.TRUE, menu.getClientProperty("retain-overlays"));
                     restore.doClick(0);
                     assertEquals(Arrays.asList("gs:a", "gs:b"), names(again.getItems(again.getCategory("gs:g1"))));
+                });
+            } finally {
+                Swing.dispose(frame);
+            }
+        } finally {
+            System.clearProperty("toolstrip.preferences.dir");
+        }
+    }
+
+    @Test
+    public void job28_toolsWithoutToolSetAndCommonPaths() throws Exception {
+        // a tool inserted without a tool set gets the tab's default, as addTool gives it
+        TSTabConfiguration withDefault = new TSTabConfiguration("ctx", "t", "T", null, "ts");
+        withDefault.addTool("s", new ToolParameters("c"));
+        withDefault.insertBefore("s", "c", "ts", new ToolParameters("b"));
+        assertNotNull(withDefault.findTool("s", "b", "ts"));
+        // without a default, the tool has no tool set and is found and removed by a null one
+        TSTabConfiguration noDefault = new TSTabConfiguration("t", "T");
+        noDefault.addTool("s", new ToolParameters("a"));
+        assertEquals("a", noDefault.findTool("s", "a", null).getName());
+        noDefault.insertBefore("s", "a", null, new ToolParameters("z"));
+        assertEquals(Arrays.asList("z", "a"), names(noDefault.getSection("s").getTools()));
+        assertEquals("a", noDefault.removeTool("s", "a", null).getName());
+        // a path and its common copy are equal, so they hash alike
+        TSToolPath path = new TSToolPath("tab", "s").appendTool("copy", "ts");
+        assertEquals(path, new TSToolPath(path, true));
+        assertTrue(new HashSet<TSToolPath>(Arrays.asList(path)).contains(new TSToolPath(path, true)));
+    }
+
+    @Test
+    public void job29_coalescingListenersHearLaterUpdates() throws Exception {
+        final TSRegistry registry = new TSRegistry();
+        final List<Integer> heard = new ArrayList<Integer>();
+        registry.addCoalescingListener(e -> {
+            heard.add(registry.getTabConfigurations().size());
+            if (heard.size() == 1) // an update made while notified is reported in turn
+                registry.addTabConfiguration(new TSTabConfiguration("b", "B"));
+            if (heard.size() == 2) // a listener that throws does not silence later updates
+                throw new IllegalStateException("listener failed");
+        });
+        Swing.run(() -> registry.addTabConfiguration(new TSTabConfiguration("a", "A")));
+        Swing.settle();
+        Swing.run(() -> registry.addTabConfiguration(new TSTabConfiguration("c", "C")));
+        Swing.settle();
+        assertEquals(Arrays.asList(1, 2, 3), heard);
+    }
+
+    @Test
+    public void job30_groupsSkipMissingToolsAndSeparatorsFollowGroups() throws Exception {
+        final TSToolSet ts = toolSet("<toolset id='gp' init_code='com.mathworks.toolstrip.factory.TSFactoryTest.init'>"
+            + "<tool id='box' type='group'><tool id='cut'/><tool id='ghost'/><tool id='copy'/></tool>"
+            + "<tool id='menu' type='drop_down'><tool id='g' type='group'><tool id='a'/><tool id='b'/></tool><separator/>"
+            + "<tool id='c'/></tool></toolset>");
+        final TSTabConfiguration config = new TSTabConfiguration("gp", "GP");
+        config.addSection("s", "S", TSTabConfiguration.SectionLayoutType.FIXED);
+        config.addTool("s", new ToolParameters("box", "gp"));
+        config.addTool("s", new ToolParameters("menu", "gp"));
+        Swing.run(() -> {
+            ToolstripTab tab = TSFactory.createTab(config, ts);
+            // ghost has no action: the group holds the other two
+            assertEquals(2, ((Container) find(tab, "gp:box")).getComponentCount());
+            // the separator after the group marks the group's last item
+            List<ListItem> items = items((TSDropDownButton) find(tab, "gp:menu"));
+            assertEquals(Arrays.asList("a", "b", "c"), names(items));
+            assertFalse(items.get(0).getAttributes().getAttribute(ListItem.HAS_SEPARATOR));
+            assertTrue(items.get(1).getAttributes().getAttribute(ListItem.HAS_SEPARATOR));
+        });
+    }
+
+    @Test
+    public void job31_newInjectionDropsActionsThatReachedNoTrigger() throws Exception {
+        final ContextTargetingManager manager = new ContextTargetingManager();
+        Swing.run(() -> {
+            Act stale = new Act("stale");
+            ContextTargetingManager.setToolName(stale, "copy");
+            manager.inject(Arrays.asList((Action) stale)); // nothing registered for copy yet
+            manager.inject(Collections.<Action>emptyList());
+            Act own = new Act("own");
+            TSButton copy = new TSButton(own);
+            manager.register("copy", copy);
+            assertSame(own, copy.getAction());
+            assertSame(own, manager.getContextualAction("copy", own));
+        });
+    }
+
+    @Test
+    public void job32_galleryWithoutRegistrySavesEveryItemAndRestores() throws Exception {
+        System.setProperty("toolstrip.preferences.dir", prefs.getRoot().getPath());
+        final TSToolSet ts = toolSet("<toolset id='gq' init_code='com.mathworks.toolstrip.factory.TSFactoryTest.init'>"
+            + "<tool id='gal' type='gallery'><tool id='g1' type='group' label='G1'><tool id='a'/>"
+            + "<tool id='b' quick_access='false'/></tool></tool></toolset>");
+        final TSTabConfiguration config = new TSTabConfiguration("q", "Q");
+        config.addSection("s", "S");
+        config.addTool("s", new ToolParameters("gal", "gq"));
+        try {
+            final DefaultToolstrip toolstrip = strip(() -> TSFactory.createTab(config, ts));
+            final GalleryView view = (GalleryView) find(toolstrip.getModel().get("q"), "gq:gal");
+            final GalleryModel model = view.getModel();
+            // b is not quick-access-eligible, and moving it saves the layout all the same
+            Swing.run(() -> model.moveItem(model.getCategory("gq:g1"), model.getItem("gq:b"), 0));
+            assertEquals(Arrays.asList("gq:b", "gq:a"), names(model.getItems(model.getCategory("gq:g1"))));
+            GalleryModel again = Swing.call(() -> ((GalleryView) find(TSFactory.createTab(config, ts), "gq:gal")).getModel());
+            assertEquals(Arrays.asList("gq:b", "gq:a"), names(again.getItems(again.getCategory("gq:g1"))));
+            // restoring the layout of a tab built without a registry
+            JFrame frame = Swing.show(toolstrip, 900);
+            try {
+                Swing.click(view.getMoreButton());
+                Swing.run(() -> {
+                    JPopupMenu menu = new JPopupMenu();
+                    ((TSContextMenuContributor) view.getPopupView().getComponent()
+                            .getClientProperty("toolstrip-context-menu-contributor")).contributeToToolsripContextMenu(menu, null);
+                    ((JMenuItem) menu.getComponent(0)).doClick(0);
+                    assertEquals(Arrays.asList("gq:a", "gq:b"), names(model.getItems(model.getCategory("gq:g1"))));
                 });
             } finally {
                 Swing.dispose(frame);
