@@ -318,18 +318,19 @@ public class LAFUtil {
 
     public static Icon getDisabledIcon(JComponent component, Icon icon) {
         // The cache key holds the selection state and the icon width. Checked and unchecked images
-        // are kept apart, but icons of the same width on one component share one entry.
+        // are kept apart; an entry is reused only for the icon object it was made from.
         String disablePropertyName = "disabledIcon.";
         if (component instanceof AbstractButton) {
             disablePropertyName += ((AbstractButton) component).isSelected() ? "checked." : "unchecked.";
         }
         disablePropertyName += icon.getIconWidth();
         Icon disabledIcon = (Icon) component.getClientProperty(disablePropertyName);
-        if (disabledIcon == null) {
+        if (disabledIcon == null || component.getClientProperty(disablePropertyName + ".source") != icon) {
             BufferedImage img = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
             icon.paintIcon(component, img.getGraphics(), 0, 0);
             disabledIcon = new ImageIcon(disableImage(img));
             component.putClientProperty(disablePropertyName, disabledIcon);
+            component.putClientProperty(disablePropertyName + ".source", icon);
         }
         return disabledIcon;
     }

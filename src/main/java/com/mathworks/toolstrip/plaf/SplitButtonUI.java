@@ -187,7 +187,7 @@ public class SplitButtonUI extends ToolstripButtonUI {
         if (lo.vertical) {
             return paintArmedDropDown(g, lo, new Rectangle(lo.workArea.x, lo.sepOrg.y, lo.workArea.width, lo.workArea.y + lo.workArea.height - lo.sepOrg.y));
         } else {
-            return paintArmedHorizontalDropDown(g, lo, new Rectangle(lo.workArea.x, lo.sepOrg.y, (lo.workArea.x + lo.sepOrg.x), lo.workArea.height));
+            return paintArmedHorizontalDropDown(g, lo, new Rectangle(lo.workArea.x, lo.sepOrg.y, (lo.sepOrg.x - lo.workArea.x), lo.workArea.height));
         }
     }
 
@@ -274,7 +274,7 @@ public class SplitButtonUI extends ToolstripButtonUI {
         if (lo.vertical) {
             return paintArmed(g, lo, new Rectangle(area.x, area.y, area.width, lo.sepOrg.y - area.y));
         } else {
-            return paintArmed(g, lo, new Rectangle(area.x, area.y, area.x + lo.sepOrg.x, area.height));
+            return paintArmed(g, lo, new Rectangle(area.x, area.y, lo.sepOrg.x - area.x, area.height));
         }
     }
 
@@ -346,7 +346,7 @@ public class SplitButtonUI extends ToolstripButtonUI {
 	boolean vertical;
 	boolean bigIcon;
 
-	private Layout(TSButton button) {
+	private Layout(TSButton button, LayoutMode mode) {
 	    this.button = button;
 	    this.text = button.getText();
 	    if (text == null) {
@@ -354,7 +354,6 @@ public class SplitButtonUI extends ToolstripButtonUI {
 	    }
 
 	    workArea = LAFUtil.getWorkArea(button);
-	    LayoutMode mode = LAFUtil.getLayoutMode((JComponent) button);
 	    no_labels = mode.hasProperty(LayoutMode.Property.NO_LABEL);
 	    vertical = mode.hasProperty(LayoutMode.Property.VERTICAL);
 	    ButtonOrientation orientation = button.getOrientation();
@@ -388,7 +387,7 @@ public class SplitButtonUI extends ToolstripButtonUI {
 
     // provides the layout.
     private Layout layout(TSButton button) {
-	Layout lo = new Layout(button);
+	Layout lo = new Layout(button, LAFUtil.getLayoutMode((JComponent) button));
 	Rectangle area = lo.workArea;
 
 	if (lo.vertical) {
@@ -521,7 +520,7 @@ public class SplitButtonUI extends ToolstripButtonUI {
     }
 
     public Dimension getPreferredSize(TSSplitButton button, LayoutMode mode) {
-	Layout lo = new Layout(button);
+	Layout lo = new Layout(button, mode);
 	boolean no_labels = lo.no_labels;
 	boolean vertical = lo.vertical;
 	Icon icon = lo.icon;

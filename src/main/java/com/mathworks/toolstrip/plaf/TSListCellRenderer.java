@@ -114,6 +114,9 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
             @Override public void actionPerformed(ActionEvent evt) {
                 int index = list.getSelectedIndex();
                 int size = list.getModel().getSize();
+                if (size == 0) {
+                    return;
+                }
 
                 int visRow;
                 // With no selection, starting at size makes the first step land on the last row,
@@ -146,6 +149,9 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
             @Override public void actionPerformed(ActionEvent evt) {
                 int index = list.getSelectedIndex();
                 int size = list.getModel().getSize();
+                if (size == 0) {
+                    return;
+                }
 
                 // With no selection, index is -1 and the first step gives (-1 + 1) % size = 0, the
                 // first row.
@@ -839,6 +845,9 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
      */
     private Overlay showSubList(int index, JComponent subList) {
         OverlayManager om = OverlayManagers.get(fList);
+        if (om == null) {
+            return null;
+        }
 
         final Dimension prefsize = subList.getPreferredSize();
         final Rectangle cellBounds = LAFUtil.convertRectangleToScreen(fList.getCellBounds(index, index), fList);

@@ -53,6 +53,12 @@ public class ToolstripComboBoxUI extends BasicComboBoxUI {
      */
     public static final String DO_NOT_CLOSE_ON_SELECTION = "do.not.close.on.selection";
 
+    // The listeners installUI adds to the combo; uninstallUI takes them off again.
+    private ActionListener fActionListener;
+    private PropertyChangeListener fPropertyChangeListener;
+    private PopupMenuListener fPopupMenuListener;
+    private LocalMouseListener fMouseListener;
+
     public static ToolstripComboBoxUI createUI(JComponent c) {
         return new ToolstripComboBoxUI();
     }
@@ -115,7 +121,7 @@ public class ToolstripComboBoxUI extends BasicComboBoxUI {
 
     public void installUI(JComponent c) {
         super.installUI(c);
-        comboBox.addActionListener(new ActionListener() {
+        comboBox.addActionListener(fActionListener = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (comboBox != null && comboBox.isDisplayable()) {
                     // This is a one-shot 100 ms delay. The popup is checked after the delay, so an
@@ -132,7 +138,7 @@ public class ToolstripComboBoxUI extends BasicComboBoxUI {
                 }
             }
         });
-        comboBox.addPropertyChangeListener(new PropertyChangeListener() {
+        comboBox.addPropertyChangeListener(fPropertyChangeListener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 // Only these two properties change the colors chosen by updateColors.
                 if (evt.getPropertyName().equals("editable") || evt.getPropertyName().equals("enabled")) {
@@ -140,7 +146,7 @@ public class ToolstripComboBoxUI extends BasicComboBoxUI {
                 }
             }
         });
-        comboBox.addPopupMenuListener(new PopupMenuListener() {
+        comboBox.addPopupMenuListener(fPopupMenuListener = new PopupMenuListener() {
             public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
                 if (comboBox == null) { return; }
                 // While the popup shows, a click cannot pull focus into the editor (when editable)
@@ -171,7 +177,7 @@ public class ToolstripComboBoxUI extends BasicComboBoxUI {
         // This assumes a text-component editor, which MyComboBoxEditor supplies as a TSTextField.
         final JTextComponent editor = (JTextComponent) comboBox.getEditor().getEditorComponent();
 
-        LocalMouseListener localMouseListener = new LocalMouseListener();
+        LocalMouseListener localMouseListener = fMouseListener = new LocalMouseListener();
         comboBox.addMouseListener(localMouseListener);
         // One listener serves both components, so hover covers the arrow too. mouseExited checks
         // bounds, so moving between the two keeps the hover state.
@@ -182,6 +188,14 @@ public class ToolstripComboBoxUI extends BasicComboBoxUI {
 
         c.setBorder(new ToolstripTextBorder(editor));
         c.setFont(ToolstripTheme.getInstance().getTSComboBoxFont());
+    }
+
+    public void uninstallUI(JComponent c) {
+        comboBox.removeActionListener(fActionListener);
+        comboBox.removePropertyChangeListener(fPropertyChangeListener);
+        comboBox.removePopupMenuListener(fPopupMenuListener);
+        comboBox.removeMouseListener(fMouseListener);
+        super.uninstallUI(c);
     }
 
     /**

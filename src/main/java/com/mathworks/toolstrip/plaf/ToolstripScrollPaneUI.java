@@ -21,6 +21,8 @@ import javax.swing.text.JTextComponent;
  */
 public class ToolstripScrollPaneUI extends BasicScrollPaneUI {
 
+    private ContainerListener fViewportListener;
+
     public static ComponentUI createUI(final JComponent component) {
         return new ToolstripScrollPaneUI();
     }
@@ -48,7 +50,7 @@ public class ToolstripScrollPaneUI extends BasicScrollPaneUI {
         
         // Keeps the viewport border in step when the view is swapped, for example by
         // setViewportView.
-        scrollpane.getViewport().addContainerListener(new ContainerListener(){
+        scrollpane.getViewport().addContainerListener(fViewportListener = new ContainerListener(){
             public void componentAdded(ContainerEvent e) {
                 updateViewportBorder();
             }
@@ -56,6 +58,11 @@ public class ToolstripScrollPaneUI extends BasicScrollPaneUI {
                 updateViewportBorder();
             }
         });
+    }
+
+    protected void uninstallDefaults(JScrollPane c) {
+        c.getViewport().removeContainerListener(fViewportListener);
+        super.uninstallDefaults(c);
     }
 
     private void updateViewportBorder() {

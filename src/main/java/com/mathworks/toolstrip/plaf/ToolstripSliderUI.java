@@ -354,7 +354,7 @@ public class ToolstripSliderUI extends BasicSliderUI {
             if (isLeftToRight(slider)) {
                 tickRect.x = trackRect.x + trackRect.width / 2 - tickLength / 2;
             } else {
-                tickRect.x = trackRect.x - tickRect.width / 2 + tickLength / 2;
+                tickRect.x = trackRect.x + trackRect.width / 2 - tickLength / 2;
             }
             tickRect.y = trackRect.y;
             tickRect.height = trackRect.height;

@@ -32,6 +32,8 @@ import javax.swing.plaf.basic.BasicSpinnerUI;
 public class ToolstripSpinnerUI extends BasicSpinnerUI {
 	
 	private CustomEventListener fEventListener;
+	/** The editor's text field that installDefaults styled and gave the listeners to. */
+	private JTextField fField;
 
 	public ToolstripSpinnerUI() {}
 	public static ToolstripSpinnerUI createUI(final JComponent c) {
@@ -45,7 +47,7 @@ public class ToolstripSpinnerUI extends BasicSpinnerUI {
 		Component editor = spinner.getEditor();
 		// The cast assumes the editor is a JSpinner.DefaultEditor; any other editor makes
 		// installing this UI throw ClassCastException.
-		JTextField field = ((JSpinner.DefaultEditor) editor).getTextField();
+		JTextField field = fField = ((JSpinner.DefaultEditor) editor).getTextField();
 		
 		spinner.setBorder(new ToolstripTextBorder(field));
 		spinner.setOpaque(true);
@@ -73,8 +75,7 @@ public class ToolstripSpinnerUI extends BasicSpinnerUI {
 	
 	@Override
 	protected void uninstallDefaults() {
-		Component editor = spinner.getEditor();
-		JTextField field = ((JSpinner.DefaultEditor)editor).getTextField();
+		JTextField field = fField;
 		
 		field.removeFocusListener(fEventListener);
 		field.removeMouseListener(fEventListener);
@@ -83,6 +84,19 @@ public class ToolstripSpinnerUI extends BasicSpinnerUI {
 		field.removeKeyListener(fEventListener);
 		field.removePropertyChangeListener(fEventListener);
 		super.uninstallDefaults();
+	}
+	
+	/**
+	 * A new model type or a set editor brings a new text field: it takes over the styling, border
+	 * and listeners from the old one.
+	 */
+	@Override
+	protected void replaceEditor(JComponent oldEditor, JComponent newEditor) {
+		super.replaceEditor(oldEditor, newEditor);
+		if (newEditor instanceof JSpinner.DefaultEditor) {
+			uninstallDefaults();
+			installDefaults();
+		}
 	}
 	
 	@Override
