@@ -12,7 +12,7 @@ public interface AcceptsMnemonic {
     /**
      * Sets the component mnemonic.
      *
-     * @param accelerator The component mnemonic.
+     * @param mnemonic The component mnemonic.
      */
-    void setMnemonic(String accelerator);
+    void setMnemonic(String mnemonic);
 }

@@ -156,8 +156,8 @@ public class TSButton extends MJButton implements HasMnemonic, TSComponent {
         return fMnemonic;
     }
 
-    public void setButtonMnemonic(final String accelerator) {
-        fMnemonic = accelerator;
+    public void setButtonMnemonic(final String mnemonic) {
+        fMnemonic = mnemonic;
     }
 
     @Override

@@ -124,8 +124,8 @@ public class TSCheckBox extends MJCheckBox implements TSComponent, HasMnemonic {
         return fMnemonic;
     }
 
-    public void setButtonMnemonic(final String accelerator) {
-        fMnemonic = accelerator;
+    public void setButtonMnemonic(final String mnemonic) {
+        fMnemonic = mnemonic;
     }
 
     @Override

@@ -129,8 +129,8 @@ public class TSComboBox extends MJComboBox implements TSComponent, HasMnemonic, 
     }
 
     @Override
-    public void setMnemonic(final String accelerator) {
-        fMnemonic = accelerator;
+    public void setMnemonic(final String mnemonic) {
+        fMnemonic = mnemonic;
     }
 
     @Override
