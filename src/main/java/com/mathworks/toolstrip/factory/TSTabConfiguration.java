@@ -99,10 +99,10 @@ public class TSTabConfiguration {
         /**
          * Make the specified tool visible (the default) or invisible.
          *
-         * @param iIsVisable when true, make the tool visible.
+         * @param visible when true, make the tool visible.
          */
-        public void setVisible(boolean iIsVisable) {
-            this.iIsVisible = iIsVisable;
+        public void setVisible(boolean visible) {
+            this.iIsVisible = visible;
         }
 
         /**
@@ -225,10 +225,10 @@ public class TSTabConfiguration {
         /**
          * Make this section visible or invisible.
          *
-         * @param iIsVisable when true, this section is visible
+         * @param visible when true, this section is visible
          */
-        public void setVisible(boolean iIsVisable) {
-            this.iIsVisible = iIsVisable;
+        public void setVisible(boolean visible) {
+            this.iIsVisible = visible;
         }
 
         /**
@@ -768,12 +768,12 @@ public class TSTabConfiguration {
      * Insert a tool into the specified section in the list of tools before the specified tool.
      *
      * @param sectionName - the name of the section into which to insert the tool.
-     * @param refToolNam - the name of the reference tool before which to insert the new tool.
+     * @param refToolName - the name of the reference tool before which to insert the new tool.
      * @param refToolSetName - the name of the tool set of the reference tool.
      * @param params - the parameters of the tool to add.
      */
     public void insertBefore(String sectionName,
-                             String refToolNam,
+                             String refToolName,
                              String refToolSetName,
                              ToolParameters params) {
         for (Section section : fSectionList) {
@@ -785,9 +785,9 @@ public class TSTabConfiguration {
                 for (int i = section.iToolList.size() - 1; i >= 0; --i) {
                     String toolName = section.iToolList.get(i).getName();
                     String toolSetName = section.iToolList.get(i).getToolSetName();
-                    // refToolNam is the receiver here, so separators with null names simply do not
+                    // refToolName is the receiver here, so separators with null names simply do not
                     // match. The reference tool name must not be null.
-                    if (refToolNam.equals(toolName) && Objects.equals(refToolSetName, toolSetName)) {
+                    if (refToolName.equals(toolName) && Objects.equals(refToolSetName, toolSetName)) {
                         // As in addTool, a null tool set name falls back to the tab's default.
                         Tool tool = new Tool(params.iName,
                                 params.iToolSetName == null ? fDefaultToolSetName : params.iToolSetName,
@@ -906,7 +906,7 @@ public class TSTabConfiguration {
 
             // FLOW is used when the layout attribute is absent. An unknown value throws
             // DataFormatException.
-            SectionLayoutType layoutType = readLayoutAtttribute(child, SectionLayoutType.FLOW);
+            SectionLayoutType layoutType = readLayoutAttribute(child, SectionLayoutType.FLOW);
             int priority = XMLUtils.readIntegerAttribute(child, PRIORITY_ATTRIBUTE, (Integer)ToolstripSection.PRIORITY.getDefault());
 
             // A repeated section id reuses the first section. Its tools are appended there, and
@@ -951,8 +951,8 @@ public class TSTabConfiguration {
      * Attribute values are matched case-sensitively. An unknown value throws DataFormatException,
      * and the tab is not constructed.
      */
-    private static SectionLayoutType readLayoutAtttribute(SimpleElement element,
-                                                          SectionLayoutType defaultValue) throws DataFormatException {
+    private static SectionLayoutType readLayoutAttribute(SimpleElement element,
+                                                         SectionLayoutType defaultValue) throws DataFormatException {
         SectionLayoutType layoutType = defaultValue;
         if (element.hasAttribute(LAYOUT_ATTRIBUTE)) {
             String layoutValue = element.getAttribute(LAYOUT_ATTRIBUTE);
@@ -972,16 +972,16 @@ public class TSTabConfiguration {
                                                     TSPriority defaultValue) throws DataFormatException {
         TSPriority priority = defaultValue;
         if (element.hasAttribute(PRIORITY_ATTRIBUTE)) {
-            String orientationValue = element.getAttribute(PRIORITY_ATTRIBUTE);
+            String priorityValue = element.getAttribute(PRIORITY_ATTRIBUTE);
             // The XML word high maps to TOP, medium to NORMAL, and low to LOW.
-            if (HIGH_PRIORITY_VALUE.equals(orientationValue)) {
+            if (HIGH_PRIORITY_VALUE.equals(priorityValue)) {
                 priority = TSPriority.TOP;
-            } else if (MEDIUM_PRIORITY_VALUE.equals(orientationValue)) {
+            } else if (MEDIUM_PRIORITY_VALUE.equals(priorityValue)) {
                 priority = TSPriority.NORMAL;
-            } else if (LOW_PRIORITY_VALUE.equals(orientationValue)) {
+            } else if (LOW_PRIORITY_VALUE.equals(priorityValue)) {
                 priority = TSPriority.LOW;
             } else {
-                throw new DataFormatException("Invalid attibute " + TOOL_TAG + ":" + PRIORITY_ATTRIBUTE + "=" + orientationValue);
+                throw new DataFormatException("Invalid attibute " + TOOL_TAG + ":" + PRIORITY_ATTRIBUTE + "=" + priorityValue);
             }
         }
 

@@ -113,15 +113,15 @@ public class TSToolPath {
                       boolean isCommon) {
         // The tool set array length is assumed to equal this count, per the alignment rule.
         int nameCount = entry.fToolNames.length;
-        int newNcount = nameCount + 1;
+        int newCount = nameCount + 1;
 
         fContextName = entry.fContextName;
         fTabName = entry.fTabName;
         fSectionName = entry.fSectionName;
         fIsCommon = isCommon;
 
-        fToolNames = new String[newNcount];
-        fToolSetNames = new String[newNcount];
+        fToolNames = new String[newCount];
+        fToolSetNames = new String[newCount];
 
         for (int i = 0; i < nameCount; ++i) {
             fToolNames[i] = entry.fToolNames[i];
@@ -130,8 +130,8 @@ public class TSToolPath {
 
         // The new pair goes last. Example: a parent with one pair produces a path with two pairs,
         // and its tool names are the parent's tool followed by toolName.
-        fToolNames[newNcount - 1] = toolName;
-        fToolSetNames[newNcount - 1] = toolSetName;
+        fToolNames[newCount - 1] = toolName;
+        fToolSetNames[newCount - 1] = toolSetName;
     }
 
     /**

@@ -27,9 +27,9 @@ public class XMLUtils {
     }
 
 
-    public static boolean readBooleanAttribute(SimpleElement element, String attribute, boolean dfault) throws
+    public static boolean readBooleanAttribute(SimpleElement element, String attribute, boolean defaultValue) throws
                                                                                                         DataFormatException {
-        boolean returnAttr = dfault;
+        boolean returnAttr = defaultValue;
         if (element.hasAttribute(attribute)) {
             String str = element.getAttribute(attribute);
             // Only the exact lowercase strings are accepted, so "TRUE" or "yes" throws. The
@@ -46,8 +46,8 @@ public class XMLUtils {
     }
 
 
-    public static int readIntegerAttribute(SimpleElement element, String attribute, int dfault) throws DataFormatException {
-        int returnAttr = dfault;
+    public static int readIntegerAttribute(SimpleElement element, String attribute, int defaultValue) throws DataFormatException {
+        int returnAttr = defaultValue;
         if (element.hasAttribute(attribute)) {
             String str = element.getAttribute(attribute);
             try {
@@ -62,8 +62,8 @@ public class XMLUtils {
     }
 
 
-    public static float readFloatAttribute(SimpleElement element, String attribute, float dfault) throws DataFormatException {
-        float returnAttr = dfault;
+    public static float readFloatAttribute(SimpleElement element, String attribute, float defaultValue) throws DataFormatException {
+        float returnAttr = defaultValue;
         if (element.hasAttribute(attribute)) {
             String str = element.getAttribute(attribute);
             try {
@@ -98,12 +98,12 @@ public class XMLUtils {
     }
 
 
-    private static String buildResourceKey(char separtor, String... pieces) {
+    private static String buildResourceKey(char separator, String... pieces) {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < pieces.length; i++) {
             builder.append(pieces[i]);
             if (i < pieces.length - 1) {
-                builder.append(separtor);
+                builder.append(separator);
             }
         }
         return builder.toString();
