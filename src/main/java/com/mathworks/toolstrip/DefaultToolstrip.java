@@ -222,8 +222,7 @@ public class DefaultToolstrip extends BasicClient implements Toolstrip,
         
         tab.setToolstrip(this);
         if (isComponentCreated()) {
-            ToolstripHeaderPanel header = fHeaderPanel;
-            header.addTab(e.getIndex(), tab);
+            fHeaderPanel.addTab(e.getIndex(), tab);
             // SELECTED_TAB may name a tab before it is added, so its content is shown as soon as
             // it arrives.
             if (getCurrentTab().equals(tab.getName()))
@@ -238,8 +237,7 @@ public class DefaultToolstrip extends BasicClient implements Toolstrip,
                       "Attempt to remove tab '%s' from wrong toolstrip", tab.getName());
         tab.setToolstrip(null);
         if (isComponentCreated()) {
-            ToolstripHeaderPanel header = fHeaderPanel;
-            header.removeTab(e.getIndex(), tab);
+            fHeaderPanel.removeTab(e.getIndex(), tab);
             if (getCurrentTab().equals(tab.getName())) {
                 // The model no longer holds the removed tab. The tab before it is selected,
                 // clamped to 0: removing index 3 selects index 2, and removing index 0 selects the
@@ -360,12 +358,12 @@ public class DefaultToolstrip extends BasicClient implements Toolstrip,
 	        if (isComponentCreated()) {
 		        final State newValue = (State) e.getNewValue();
 		        if (newValue == State.EXPANDED) {
-                    UIEventLogger.logStateChange("toolstrip", (Component)fHeaderPanel, "MINIMIZE", "TOOLSTRIP", "false");
+                    UIEventLogger.logStateChange("toolstrip", fHeaderPanel, "MINIMIZE", "TOOLSTRIP", "false");
 		        } else if (newValue == State.COLLAPSED) {
                     // A collapse is logged only when leaving EXPANDED, not when a popup closes
                     // back to COLLAPSED.
                     if (e.getOldValue() == State.EXPANDED) {
-                        UIEventLogger.logStateChange("toolstrip", (Component)fHeaderPanel,  "MINIMIZE", "TOOLSTRIP", "true");
+                        UIEventLogger.logStateChange("toolstrip", fHeaderPanel,  "MINIMIZE", "TOOLSTRIP", "true");
                     }
 		        }
 		        updateContent(getComponent());
