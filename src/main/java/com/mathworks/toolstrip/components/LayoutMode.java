@@ -68,10 +68,10 @@ public final class LayoutMode {
     /**
      * Determine if the {@link LayoutMode} has a property.
      *
-     * @param layoutMode The property to check.
+     * @param property The property to check.
      */
-    public boolean hasProperty(final Property layoutMode) {
-        return fProperties.contains(layoutMode);
+    public boolean hasProperty(final Property property) {
+        return fProperties.contains(property);
     }
 
     /**
@@ -88,8 +88,8 @@ public final class LayoutMode {
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder("layout<");
-        for (Property lm : fProperties) {
-            sb.append(lm).append(",");
+        for (Property property : fProperties) {
+            sb.append(property).append(",");
         }
         // Drops the trailing comma. An empty set prints "layout<>". {VERTICAL, NO_LABEL} prints
         // "layout<NO_LABEL,VERTICAL>" because EnumSet iterates in declaration order.
@@ -143,9 +143,9 @@ public final class LayoutMode {
         // The set is cloned so this instance stays unchanged. For example, {VERTICAL, HORIZONTAL,
         // NO_LABEL} masked by COMPACT_LAYOUT gives {HORIZONTAL, NO_LABEL}.
         final Set<Property> remaining = ((EnumSet<Property>)fProperties).clone();
-        for (Property lm : fProperties) {
-            if (!filter.fProperties.contains(lm)) {
-                remaining.remove(lm);
+        for (Property property : fProperties) {
+            if (!filter.fProperties.contains(property)) {
+                remaining.remove(property);
             }
         }
         return new LayoutMode(remaining);
@@ -175,8 +175,8 @@ public final class LayoutMode {
         // Flags that are not present are ignored. For example,
         // VERTICAL_NO_LABELS_LAYOUT.exclude(NO_LABEL) gives {VERTICAL}.
         final Set<Property> result = ((EnumSet<Property>)fProperties).clone();
-        for (Property lm : properties) {
-            result.remove(lm);
+        for (Property property : properties) {
+            result.remove(property);
         }
         return new LayoutMode(result);
     }

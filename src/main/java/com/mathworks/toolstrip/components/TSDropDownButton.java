@@ -264,10 +264,10 @@ public class TSDropDownButton extends TSButton {
      * over it.
      */
     private class PopupComponentMouseListener implements MouseMotionListener, MouseListener {
-        private TSDropDownButton fTSDB;
+        private TSDropDownButton fButton;
 
-        private PopupComponentMouseListener(TSDropDownButton tsdb) {
-            fTSDB = tsdb;
+        private PopupComponentMouseListener(TSDropDownButton button) {
+            fButton = button;
         }
 
         public void mouseClicked(MouseEvent e) {}
@@ -293,7 +293,7 @@ public class TSDropDownButton extends TSButton {
                 // Converts the point from button coordinates to popup component coordinates. For
                 // example, a point at (10, 30) on the button becomes (10, 5) if the component's
                 // origin sits at (0, 25) relative to the button.
-                MouseEvent newEvent = SwingUtilities.convertMouseEvent(fTSDB, e, ((JComponent) comp));
+                MouseEvent newEvent = SwingUtilities.convertMouseEvent(fButton, e, ((JComponent) comp));
                 // Events outside the popup component's bounds are dropped, not delivered.
                 if (((JComponent) comp).contains(newEvent.getPoint())) {
                     ((JComponent) comp).dispatchEvent(newEvent);

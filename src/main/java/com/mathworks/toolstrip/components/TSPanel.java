@@ -117,9 +117,9 @@ public class TSPanel extends MJPanel implements TSComponent {
         if (allChildrenAreColumns()) {
             // Accomodate columns laid out horizontally
             Dimension dimension = new Dimension(0, 0);
-            Insets border = getInsets();
-            dimension.width = border.left + border.right;
-            dimension.height = border.top + border.bottom;
+            Insets insets = getInsets();
+            dimension.width = insets.left + insets.right;
+            dimension.height = insets.top + insets.bottom;
 
             int componentCount = getComponentCount();
             for (int j = 0; j < componentCount; j++) {

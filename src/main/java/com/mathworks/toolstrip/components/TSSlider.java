@@ -50,11 +50,11 @@ public class TSSlider extends MJSlider implements TSComponent {
      * @param b the value to set the <code>paintTitle</code> property to
      */
     public void setPaintTitle(boolean b) {
-        boolean oldTitle = fPaintTitle;
+        boolean oldPaintTitle = fPaintTitle;
         fPaintTitle = b;
         // The property change, relayout and repaint happen only when the value actually changes.
-        if (oldTitle != fPaintTitle) {
-            firePropertyChange("paintTitle", oldTitle, fPaintTitle);
+        if (oldPaintTitle != fPaintTitle) {
+            firePropertyChange("paintTitle", oldPaintTitle, fPaintTitle);
             revalidate();
             repaint();
         }

@@ -62,8 +62,8 @@ public class TSTextField extends MJTextField implements TSComponent, HasMnemonic
         // If an explicit column size is set, return it
         // otherwise ask the UI
         if (getColumns() != 0) {
-            Insets margin = getInsets();
-            return getColumns() * getColumnWidth() + margin.left + margin.right;
+            Insets insets = getInsets();
+            return getColumns() * getColumnWidth() + insets.left + insets.right;
         } else {
             return getUI().getPreferredWidth(this, layoutMode);
         }

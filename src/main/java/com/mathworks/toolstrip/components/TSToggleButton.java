@@ -123,9 +123,9 @@ public class TSToggleButton extends MJToggleButton implements HasMnemonic, TSCom
     @Override
     public void setText(String text) {
         if (isAutoMnemonicEnabled() && text != null) {
-            final String[] properties = LAFUtil.parseMnemonic(text);
-            super.setText(properties[0]);
-            fMnemonic = properties[1];
+            final String[] splitText = LAFUtil.parseMnemonic(text);
+            super.setText(splitText[0]);
+            fMnemonic = splitText[1];
 
             fOriginalString = text;
         } else {

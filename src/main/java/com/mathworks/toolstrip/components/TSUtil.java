@@ -155,9 +155,9 @@ public class TSUtil {
     private static boolean fireKeyTriggerListener(Component comp) {
         final Toolstrip toolstrip = TSRobot.getToolstripFor(comp);
         if (toolstrip != null) {
-            KeyTriggerListener kl = sKeyTriggerListenerMap.get(toolstrip);
-            if (kl != null) {
-                return kl.triggeredByKey();
+            KeyTriggerListener listener = sKeyTriggerListenerMap.get(toolstrip);
+            if (listener != null) {
+                return listener.triggeredByKey();
             }
         }
         return false;
