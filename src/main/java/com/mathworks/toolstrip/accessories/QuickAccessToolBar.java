@@ -36,6 +36,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import org.jetbrains.annotations.NotNull;
@@ -61,7 +62,7 @@ public class QuickAccessToolBar {
      * Changing this through setGrowthEnd rebuilds the toolbar; setting the same value does
      * nothing.
      */
-    private int fGrowthEnd = 2;
+    private int fGrowthEnd = SwingConstants.LEFT;
     
     static final Attribute<QuickAccessToolBar> QUICK_ACCESS_TOOLBAR_ATTRIBUTE = new Attribute<QuickAccessToolBar>("QuickAccessToolBar");
     static final String QUICK_ACCESS_TOOLBAR_PROPERTY = "QuickAccessToolBar";

@@ -10,28 +10,29 @@ import java.awt.RenderingHints;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 
 /**
  * A component wrapper for a {@link QuickAccessToolBar}.
  */
 public class QuickAccessWrapper extends MJPanel {
 
-    // 2 tapers the left edge, 4 tapers the right edge, anything else paints a plain rectangle
+    // LEFT tapers the left edge, RIGHT tapers the right edge, anything else paints a plain rectangle
     private final int fTaperedEdge;
 
     public QuickAccessWrapper(JComponent component) {
-        this(component, 2);
+        this(component, SwingConstants.LEFT);
     }
     
     /**
-     * Only 2 or 4 adds 8 pixels of padding on the tapered side, so content clears the slanted
+     * Only LEFT or RIGHT adds 8 pixels of padding on the tapered side, so content clears the slanted
      * edge.
      */
     public QuickAccessWrapper(JComponent component, int taperedEdge) {
         super(new BorderLayout());
         fTaperedEdge = taperedEdge;
         setOpaque(false);
-        setBorder(BorderFactory.createEmptyBorder(0, (fTaperedEdge == 2 ? 8 : 0), 0, (fTaperedEdge == 4 ? 8 : 0)));
+        setBorder(BorderFactory.createEmptyBorder(0, (fTaperedEdge == SwingConstants.LEFT ? 8 : 0), 0, (fTaperedEdge == SwingConstants.RIGHT ? 8 : 0)));
         add(component, BorderLayout.CENTER);
     }
 
@@ -48,10 +49,10 @@ public class QuickAccessWrapper extends MJPanel {
         int[] xPoints;
         int[] yPoints;
         
-        if (fTaperedEdge == 2) {
+        if (fTaperedEdge == SwingConstants.LEFT) {
             xPoints = new int[] { 0, taper, width, width, taper };
             yPoints = new int[] { halfHeight, 0, 0, height, height };
-        } else if (fTaperedEdge == 4) {
+        } else if (fTaperedEdge == SwingConstants.RIGHT) {
             xPoints = new int[] { 0, width - taper, width, width - taper, 0 };
             yPoints = new int[] { 0, 0, halfHeight, height, height };
         } else {

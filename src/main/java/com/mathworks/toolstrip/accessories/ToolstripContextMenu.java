@@ -32,6 +32,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
@@ -419,9 +420,9 @@ public class ToolstripContextMenu {
         
         @Override
        public void actionPerformed(ActionEvent e) {
-           // A growth end of 2 inserts the tool at position 0. Any other value appends it at the
+           // A growth end of LEFT inserts the tool at position 0. Any other value appends it at the
            // end.
-           if(iGrowthEnd == 2){
+           if(iGrowthEnd == SwingConstants.LEFT){
                iQuickConfig.insertTool(0, iToolPath);
            } else {
                iQuickConfig.addTool(iToolPath);
