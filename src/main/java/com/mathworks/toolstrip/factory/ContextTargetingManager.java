@@ -261,12 +261,12 @@ public class ContextTargetingManager {
             // An action without a tool name is keyed under null and reaches only triggers
             // registered under null.
             fContextActionMap.put(toolName, action);
-            List<ActionTrigger> btns = fNameToTriggerMap.get(toolName);
-            for (ActionTrigger btn : btns) {
-                Action originalAction = btn.getAction();
+            List<ActionTrigger> triggers = fNameToTriggerMap.get(toolName);
+            for (ActionTrigger trigger : triggers) {
+                Action originalAction = trigger.getAction();
                 if (originalAction != null) {
-                    fRestoreList.add(new RestoreData(originalAction, btn, toolName));
-                    btn.setAction(mergeActions(action, originalAction));
+                    fRestoreList.add(new RestoreData(originalAction, trigger, toolName));
+                    trigger.setAction(mergeActions(action, originalAction));
                 }
             }
         }

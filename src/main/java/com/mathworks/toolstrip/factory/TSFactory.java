@@ -202,13 +202,13 @@ public class TSFactory {
         final Map<String, TSToolSet> toolSetMap = createToolSetMap(toolSets);
         final String labelAndMnemonic = tabConfig.getLabel();
 
-        final ToolstripTab tabTemp = new DefaultToolstripTab(tabConfig.getName(),
-                                                             MJUtilities.exciseMnemonic(labelAndMnemonic));
-        tabTemp.setAttribute(TOOL_SETS_ATTRIBUTE, toolSets);
+        final ToolstripTab tab = new DefaultToolstripTab(tabConfig.getName(),
+                                                         MJUtilities.exciseMnemonic(labelAndMnemonic));
+        tab.setAttribute(TOOL_SETS_ATTRIBUTE, toolSets);
         // A '\0' result means the label has no mnemonic, so no MNEMONIC attribute is set.
         final char mnemonic = MJUtilities.findMnemonic(labelAndMnemonic);
         if (mnemonic != '\0') {
-            tabTemp.setAttribute(ToolstripTab.MNEMONIC, "" + mnemonic);
+            tab.setAttribute(ToolstripTab.MNEMONIC, "" + mnemonic);
         }
 
         // This disposable will be used as a parent for any disposables that need to be disposed when the tab is.
@@ -217,7 +217,7 @@ public class TSFactory {
                 // Nop until needed, but let toolstrip manage so we see the disposal
             }
         };
-        tabTemp.setAttribute(DISPOSABLE_ATTRIBUTE, disposable);
+        tab.setAttribute(DISPOSABLE_ATTRIBUTE, disposable);
 
         for (final TSTabConfiguration.Section section : tabConfig.getSections()) {
             // Empty or hidden sections produce nothing and are not added to the tab.
@@ -251,7 +251,7 @@ public class TSFactory {
                             }
                         }
                     }
-                    tabTemp.getModel().add(flowToolstripSection);
+                    tab.getModel().add(flowToolstripSection);
                 } else {
                     // Make a standard section for this one
                     final SectionBuilder sectionBuilder = ToolstripSections.newSectionBuilder(
@@ -290,13 +290,13 @@ public class TSFactory {
                         }
                     }
                     if (toolCount > 0) {
-                        tabTemp.getModel().add(sectionBuilder.build());
+                        tab.getModel().add(sectionBuilder.build());
                     }
                 }
             }
         }
 
-        return tabTemp;
+        return tab;
     }
 
     public static void disposeTab(final ToolstripTab tab) {
@@ -698,9 +698,9 @@ public class TSFactory {
                         }
                         // Passes the action's context menu contributor on to the component, where
                         // the toolstrip looks it up on right-click.
-                        final Object useRightClickAsContext = action.getValue("toolstrip-context-menu-contributor");
-                        if (useRightClickAsContext != null) {
-                            component.putClientProperty("toolstrip-context-menu-contributor", useRightClickAsContext);
+                        final Object contextMenuContributor = action.getValue("toolstrip-context-menu-contributor");
+                        if (contextMenuContributor != null) {
+                            component.putClientProperty("toolstrip-context-menu-contributor", contextMenuContributor);
                         }
                     }
                     break;
@@ -1165,7 +1165,7 @@ public class TSFactory {
                                      final TSToolPath toolPath,
                                      final Map<String, TSToolSet> toolSetMap,
                                      final boolean createPlaceHolders,
-                                     final ContextTargetingManager iTargetingManager,
+                                     final ContextTargetingManager targetingManager,
                                      final JComponent parent,
                                      final TSToolSet.ToolLocation placementContext) {
         final MJMenu menu = new MJMenu(tool.getLabel());
@@ -1174,9 +1174,9 @@ public class TSFactory {
         Map<String, TSToolSet> modifiableToolSetMap = toolSetMap;
         // Context contributors can replace both the tool, and so its children, and the tool set
         // map used for this menu and every submenu.
-        if (iTargetingManager != null && tool.hasContextContributors()) {
+        if (targetingManager != null && tool.hasContextContributors()) {
             final Pair<TSToolSetContents.Tool, Map<String, TSToolSet>> contextualizedItems
-                    = iTargetingManager.contributeTo(tool, toolSetMap);
+                    = targetingManager.contributeTo(tool, toolSetMap);
             modifiableTool = contextualizedItems.getFirst();
             modifiableToolSetMap = contextualizedItems.getSecond();
         }
@@ -1193,7 +1193,7 @@ public class TSFactory {
                                                      modifiedPath,
                                                      modifiableToolSetMap,
                                                      createPlaceHolders,
-                                                     iTargetingManager,
+                                                     targetingManager,
                                                      parent,
                                                      placementContext);
 
@@ -1221,10 +1221,10 @@ public class TSFactory {
                             Log.log("Warning: No behavior found for " + componentNameFor(child) + " on " + menu.getName() + "\n");
                         } else {
                             // Allow for contextualizing the action for the targeting manager
-                            if (iTargetingManager != null && child.isCommon()) {
+                            if (targetingManager != null && child.isCommon()) {
                                 // Common tools can have their action swapped for a
                                 // context-specific one before the menu item is built.
-                                action = iTargetingManager.getContextualAction(child.getName(), action);
+                                action = targetingManager.getContextualAction(child.getName(), action);
                             }
                             JMenuItem item = null;
                             if (child.getType() == TSToolSetContents.ToolType.BUTTON) {
@@ -1266,13 +1266,13 @@ public class TSFactory {
                                               final TSToolPath toolPath,
                                               final Map<String, TSToolSet> toolSetMap,
                                               final boolean createPlaceHolders,
-                                              final ContextTargetingManager iTargetingManager) {
+                                              final ContextTargetingManager targetingManager) {
         TSToolSetContents.Tool modifiableTool = tool;
         Map<String, TSToolSet> modifiableToolSetMap = toolSetMap;
         // As in createMenu, context contributors can replace both the tool and the tool set map.
-        if (iTargetingManager != null && tool.hasContextContributors()) {
+        if (targetingManager != null && tool.hasContextContributors()) {
            final Pair<TSToolSetContents.Tool, Map<String, TSToolSet>> contextualizedItems
-                 = iTargetingManager.contributeTo(tool, toolSetMap);
+                 = targetingManager.contributeTo(tool, toolSetMap);
            modifiableTool = contextualizedItems.getFirst();
            modifiableToolSetMap = contextualizedItems.getSecond();
         }
@@ -1303,7 +1303,7 @@ public class TSFactory {
                                                                                            modifiedPath,
                                                                                            modifiableToolSetMap,
                                                                                            null,
-                                                                                           iTargetingManager,
+                                                                                           targetingManager,
                                                                                            createPlaceHolders));
                     items.add(subListItem);
                     lastItem = subListItem;
@@ -1319,8 +1319,8 @@ public class TSFactory {
 
                         // Allow for contextualizing the action for the targeting manager
                         Action updatedAction = action;
-                        if (iTargetingManager != null && child.isCommon()) {
-                           updatedAction = iTargetingManager.getContextualAction(child.getName(), action);
+                        if (targetingManager != null && child.isCommon()) {
+                           updatedAction = targetingManager.getContextualAction(child.getName(), action);
                         }
                         // The item is named by the child's plain tool name, not the "toolSet:tool"
                         // form.
@@ -1353,7 +1353,7 @@ public class TSFactory {
                 } else if(child.getType() == TSToolSetContents.ToolType.GROUP) {
                     // Add and flatten out a group
                     final ListItem[] groupItems =
-                          createListItems(child, modifiedPath, modifiableToolSetMap, createPlaceHolders, iTargetingManager);
+                          createListItems(child, modifiedPath, modifiableToolSetMap, createPlaceHolders, targetingManager);
                     // Non-empty groups are flattened into this list. A TITLE header adds a header
                     // item, and a SEPARATOR header marks the preceding item.
                     if (groupItems.length > 0) {
@@ -1427,7 +1427,7 @@ public class TSFactory {
                                           final Map<String, TSToolSet> toolSetMap,
                                           final TSRegistry registry,
                                           final TSToolSet.ToolLocation placementContext,
-                                          final ContextTargetingManager iTargetingManager,
+                                          final ContextTargetingManager targetingManager,
                                           final boolean createPlaceHolders,
                                           final boolean createWarnings,
                                           final Disposable parentDisposable) {
@@ -1438,7 +1438,7 @@ public class TSFactory {
                                                    tool.getName(),
                                                    tool.getToolSetName(),
                                                    tool.isCommon());
-            final JComponent component = createComponent(path, toolSetMap, registry, placementContext, iTargetingManager, createPlaceHolders, createWarnings, parentDisposable);
+            final JComponent component = createComponent(path, toolSetMap, registry, placementContext, targetingManager, createPlaceHolders, createWarnings, parentDisposable);
             if (component instanceof MJButton) {
                 ((MJButton)component).hideText();
             } else if (component instanceof MJToggleButton) {
@@ -1837,10 +1837,10 @@ public class TSFactory {
                 // An item's action carries its tool path when createGalleryItem or
                 // createGalleryItemFromAction set one. An item that is not quick-access-eligible
                 // has none, and its "toolSet:tool" name gives the two names instead.
-                final TSToolPath gluePath = (TSToolPath) item.getAction().getValue(TOOL_PATH_PROPERTY_KEY);
+                final TSToolPath itemPath = (TSToolPath) item.getAction().getValue(TOOL_PATH_PROPERTY_KEY);
                 final int colon = item.getName().indexOf(':');
-                contents.addTool(new TSToolSetContents.ToolParameters(gluePath != null ? gluePath.getToolName() : item.getName().substring(colon + 1))
-                                      .setToolSetName(gluePath != null ? gluePath.getToolSetName() : item.getName().substring(0, colon))
+                contents.addTool(new TSToolSetContents.ToolParameters(itemPath != null ? itemPath.getToolName() : item.getName().substring(colon + 1))
+                                      .setToolSetName(itemPath != null ? itemPath.getToolSetName() : item.getName().substring(0, colon))
                                       .setLabel(item.getLabel())
                                       .setIcon(item.getIcon())
                                       .setDescription(item.getDescription()),

@@ -448,11 +448,11 @@ public class TSToolSet {
             String className = qualifiedMethodName.substring(0, classLastIndex);
             String methodName = qualifiedMethodName.substring(classLastIndex + 1);
             try {
-                Class actionClass = ClassLoaderBridge.findClass(className);
+                Class methodClass = ClassLoaderBridge.findClass(className);
                 // getMethod matches the parameter types exactly. init() passes TSToolSet.class, so
                 // an init method must take a single TSToolSet. MethodInvokerAction passes nothing,
                 // so its target must take no arguments.
-                javaMethod = actionClass.getMethod(methodName, argumentList);
+                javaMethod = methodClass.getMethod(methodName, argumentList);
 
                 int modifiers = javaMethod.getModifiers();
                 if (!Modifier.isPublic(modifiers)) {
