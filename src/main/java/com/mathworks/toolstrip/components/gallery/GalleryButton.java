@@ -260,7 +260,6 @@ public class GalleryButton extends TSButton
             // 16 wide, x = 30 - 8 = 22.
             int x;
             
-            final int favsOffsetPosition = ToolstripButtonUI.LEFT_GAP_H + ToolstripButtonUI.ICON_SIZE_H; 
             if (StringUtils.isEmpty(getText())) {
                // Put the button just inside the right edge when there is no text
                x = getWidth() - favSize.width - 2;

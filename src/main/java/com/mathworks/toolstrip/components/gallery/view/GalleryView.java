@@ -132,8 +132,7 @@ public class GalleryView extends TSPanel implements HasMnemonic {
 
         fBusyAffordance = new BusyAffordanceProxy();
         fInnerPanel.add(fBusyAffordance.getComponent(), MJLayeredPane.POPUP_LAYER);
-        Component busyComp = fBusyAffordance.getComponent();
-        busyComp.setVisible(false);
+        fBusyAffordance.getComponent().setVisible(false);
 
         fModelListener = new PropertyChangeListener() {
             @Override
@@ -373,9 +372,8 @@ public class GalleryView extends TSPanel implements HasMnemonic {
         Insets inns = fInnerPanel.getInsets();
 
         // Size of the inner panel:
-        final int bottomMargin = BOTTOM_MARGIN;
         final int innerPanelWidth = width - (fMoreButton != null ? MORE_BUTTON_WIDTH : 0);
-        final int innerPanelHeight = height - bottomMargin;
+        final int innerPanelHeight = height - BOTTOM_MARGIN;
 
         // inner dimensions of the layered pane:
         final int workspaceHeight = innerPanelHeight - inns.top - inns.bottom;
