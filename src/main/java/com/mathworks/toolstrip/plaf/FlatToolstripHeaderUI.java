@@ -72,8 +72,8 @@ public class FlatToolstripHeaderUI extends ToolstripHeaderUI {
     /**
      * Required UI method.
      */
-    public static FlatToolstripHeaderUI createUI(final JComponent x) {
+    public static FlatToolstripHeaderUI createUI(final JComponent c) {
         // A new instance per panel, because each UI holds its own panel.
-        return new FlatToolstripHeaderUI((ToolstripHeaderPanel)x);
+        return new FlatToolstripHeaderUI((ToolstripHeaderPanel)c);
     }
 }

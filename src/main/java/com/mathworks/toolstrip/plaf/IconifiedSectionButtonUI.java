@@ -113,12 +113,12 @@ public class IconifiedSectionButtonUI extends DropDownButtonUI{
             }
             
             ToolstripTab tab = parent.getTab();
-            int sectionIdex = tab.getModel().indexOf(b.getSection());
+            int sectionIndex = tab.getModel().indexOf(b.getSection());
             // The first section (index 0) has no previous section, and -1 (section not in the
             // model) is skipped as well.
-            if(sectionIdex > 0){
+            if(sectionIndex > 0){
                 ToolstripTabContentPanel contentPanel = (ToolstripTabContentPanel)tab.getComponent();
-                ToolstripSectionComponentWrapper prevSection = contentPanel.getSectionComponent(sectionIdex - 1);
+                ToolstripSectionComponentWrapper prevSection = contentPanel.getSectionComponent(sectionIndex - 1);
                 JComponent prevSectionComp = prevSection.getSectionComponent();
                 ButtonModel model = fButton.getModel();
                 // The border is shown only while this button is not armed, pressed or selected;

@@ -445,23 +445,23 @@ public class LAFUtil {
     public static String[] parseMnemonic(String text) {
         String[] textAndMnemonic = null;
         if (text != null) {
-            int mCondiftionIndex = text.indexOf('&');
-            if (mCondiftionIndex >= 0 && mCondiftionIndex != text.length() - 1 && text.charAt(mCondiftionIndex + 1) != ' ') {
+            int markerIndex = text.indexOf('&');
+            if (markerIndex >= 0 && markerIndex != text.length() - 1 && text.charAt(markerIndex + 1) != ' ') {
                 String newText;
-                if (mCondiftionIndex > 0 && text.charAt(mCondiftionIndex - 1) == '(')
-                    newText = text.substring(0, mCondiftionIndex - 1);
+                if (markerIndex > 0 && text.charAt(markerIndex - 1) == '(')
+                    newText = text.substring(0, markerIndex - 1);
                 else
-                    newText = text.substring(0, mCondiftionIndex) + text.substring(mCondiftionIndex + 1);
-                textAndMnemonic = new String[]{newText, text.substring(mCondiftionIndex + 1, mCondiftionIndex + 2)};
+                    newText = text.substring(0, markerIndex) + text.substring(markerIndex + 1);
+                textAndMnemonic = new String[]{newText, text.substring(markerIndex + 1, markerIndex + 2)};
             }
             // A non-empty bracket pair is checked second and wins over an ampersand. Its whole
             // content becomes the mnemonic, so "Plot[P]" gives "Plot" and "P".
-            mCondiftionIndex = text.indexOf('[');
-            if (mCondiftionIndex >= 0) {
-                int enddMarkerIndex = text.indexOf(']', mCondiftionIndex + 1);
-                if (enddMarkerIndex >= 0 && mCondiftionIndex + 1 != enddMarkerIndex) {
-                    textAndMnemonic = new String[]{text.substring(0, mCondiftionIndex) + text.substring(enddMarkerIndex + 1),
-                            text.substring(mCondiftionIndex + 1, enddMarkerIndex)};
+            markerIndex = text.indexOf('[');
+            if (markerIndex >= 0) {
+                int endMarkerIndex = text.indexOf(']', markerIndex + 1);
+                if (endMarkerIndex >= 0 && markerIndex + 1 != endMarkerIndex) {
+                    textAndMnemonic = new String[]{text.substring(0, markerIndex) + text.substring(endMarkerIndex + 1),
+                            text.substring(markerIndex + 1, endMarkerIndex)};
                 }
             }
         }

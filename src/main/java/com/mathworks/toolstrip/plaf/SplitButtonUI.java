@@ -679,7 +679,7 @@ public class SplitButtonUI extends ToolstripButtonUI {
                     // Do nothing if the event did not occur inside the bounds of this button.
                 }
                 else {
-                    long prew = lastPressedTimestamp;
+                    long prev = lastPressedTimestamp;
                     long cur = e.getWhen();
                     lastPressedTimestamp = cur;
 
@@ -688,7 +688,7 @@ public class SplitButtonUI extends ToolstripButtonUI {
                     // changed and its release is swallowed. The timestamp is updated before this
                     // test, so every press in a rapid series is measured against the one just
                     // before it.
-                    if (prew != -1 && ((cur - prew) < threshold)) {
+                    if (prev != -1 && ((cur - prev) < threshold)) {
                         // Two clicks in short period of time cause opening and closing of a drop-down if this button.
                         // Do not allow this to happen by ignoring the second click
                         shouldDiscardRelease = true;

@@ -106,7 +106,7 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
      * Called from the first getListCellRendererComponent call. Bindings go into the WHEN_FOCUSED
      * maps, so they act only while the list itself has focus.
      */
-    private void initializedList(final JList list) {
+    private void initializeList(final JList list) {
         list.addMouseListener(this);
         list.addMouseMotionListener(this);
         final ActionMap actionMap = list.getActionMap();
@@ -233,7 +233,7 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
         // fList is set once. Bindings and mouse listeners go on the first list seen, and later
         // calls from any list reuse that reference.
         if (fList == null) {
-            initializedList(list);
+            initializeList(list);
             fList = list;
         }
 
@@ -419,9 +419,9 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
                     Icon icon = enabled ? ToolstripIcons.SHOW_SUB_LIST.getIcon() : DISABLED_SUB_LIST_ICON;
                     // The sub-list arrow is right-aligned. rightGap then moves left of it so the
                     // shortcut ends before the arrow.
-                    int checkHandlerX = rightGap - (icon.getIconWidth() + SUB_LIST_RIGHT_GAP);
-                    icon.paintIcon(fList, g2d, checkHandlerX, (iHeight - icon.getIconHeight()) / 2);
-                    rightGap = checkHandlerX - SUB_LIST_LEFT_GAP;
+                    int arrowX = rightGap - (icon.getIconWidth() + SUB_LIST_RIGHT_GAP);
+                    icon.paintIcon(fList, g2d, arrowX, (iHeight - icon.getIconHeight()) / 2);
+                    rightGap = arrowX - SUB_LIST_LEFT_GAP;
                 }
 
                 if (shortcutKey != null && !fIsCollapsed){
@@ -447,9 +447,9 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
                 if (fItem.isSubList()){
                     // Draw arrow pointing right
                     Icon icon = ToolstripIcons.SHOW_SUB_LIST.getIcon();
-                    int checkHandlerX = rightGap - (icon.getIconWidth() + SUB_LIST_RIGHT_GAP);
-                    icon.paintIcon(fList, g2d, checkHandlerX, topGap);
-                    rightGap = checkHandlerX - SUB_LIST_LEFT_GAP;
+                    int arrowX = rightGap - (icon.getIconWidth() + SUB_LIST_RIGHT_GAP);
+                    icon.paintIcon(fList, g2d, arrowX, topGap);
+                    rightGap = arrowX - SUB_LIST_LEFT_GAP;
                 }
 
                 // Draw the shortcut, if necessary
@@ -750,11 +750,11 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
         }
     }
 
-    @Override public void mouseEntered(MouseEvent arg0) {
+    @Override public void mouseEntered(MouseEvent event) {
         // Not currently processed
     }
 
-    @Override public void mouseExited(MouseEvent arg0) {
+    @Override public void mouseExited(MouseEvent event) {
         // Not currently processed
     }
 
@@ -852,8 +852,8 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
         final Dimension prefsize = subList.getPreferredSize();
         final Rectangle cellBounds = LAFUtil.convertRectangleToScreen(fList.getCellBounds(index, index), fList);
 
-        Window magicWindow = om.getWindow();
-        Rectangle visibleBounds = WindowUtils.getInsetScreenBounds(magicWindow.getGraphicsConfiguration());
+        Window overlayWindow = om.getWindow();
+        Rectangle visibleBounds = WindowUtils.getInsetScreenBounds(overlayWindow.getGraphicsConfiguration());
 
         // The default position starts at the cell's right edge, level with the cell's top.
         int xPos = cellBounds.x+cellBounds.width;
@@ -879,7 +879,7 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
             targetBounds.y = top - targetBounds.height;
         }
 
-        Rectangle overlayBounds = LAFUtil.convertRectangleFromScreen(targetBounds, magicWindow);
+        Rectangle overlayBounds = LAFUtil.convertRectangleFromScreen(targetBounds, overlayWindow);
 
         // ScrollPane if sublist is too big
         // overlayBounds needs room to account for the scrollbar

@@ -49,17 +49,17 @@ class TextEventListener extends MouseInputAdapter implements FocusListener{
     /**
      * The field repaints itself.
      */
-    static void updateBackground(final JTextComponent e){
-        updateBackground(e, e);
+    static void updateBackground(final JTextComponent textComponent){
+        updateBackground(textComponent, textComponent);
     }
 
     /**
      * Non-editable fields always get the disabled color, whatever their focus or hover state.
      */
-    static void updateBackground(final JTextComponent e, Component componentToRepaint){
+    static void updateBackground(final JTextComponent textComponent, Component componentToRepaint){
         Color backgroundColor;
-        if (e.isEditable()){
-            if (LAFUtil.isActive(e)){
+        if (textComponent.isEditable()){
+            if (LAFUtil.isActive(textComponent)){
                 backgroundColor = ToolstripTheme.getInstance().getTextActiveBackground();
             }
             else {
@@ -70,11 +70,11 @@ class TextEventListener extends MouseInputAdapter implements FocusListener{
             backgroundColor = ToolstripTheme.getInstance().getTextDisabledBackground();
         }
 
-        e.setBackground(backgroundColor);
+        textComponent.setBackground(backgroundColor);
         if (componentToRepaint != null) {
             componentToRepaint.repaint();
         } else {
-            e.repaint();
+            textComponent.repaint();
         }
     }
 }

@@ -94,13 +94,13 @@ public class ToolstripCheckBoxUI extends ToggleButtonUI {
             g.fillRect(0,0, fSize.width, fSize.height);
         }
 
-        final Icon i1;
+        final Icon icon;
         if (!b.isEnabled()) {
-            i1 = LAFUtil.getDisabledIcon(b, altIcon);
+            icon = LAFUtil.getDisabledIcon(b, altIcon);
         } else {
-            i1 = altIcon;
+            icon = altIcon;
         }
-        i1.paintIcon(c, g, fIconRect.x, fIconRect.y);
+        icon.paintIcon(c, g, fIconRect.x, fIconRect.y);
 
         if (text != null) {
             final View v = (View) c.getClientProperty(BasicHTML.propertyKey);
@@ -156,19 +156,19 @@ public class ToolstripCheckBoxUI extends ToggleButtonUI {
         int prefRectMaxX = Math.max(fPrefIconRect.x + fPrefIconRect.width, fPrefTextRect.x + fPrefTextRect.width);
         // The width spans the union of the icon and text plus the left gap. For example, an icon
         // at 0..16 and text at 20..60 give 60 + LEFT_GAP_H.
-        int prefRectCideWay = prefRectMaxX - prefRectX + leftInset;
+        int prefWidth = prefRectMaxX - prefRectX + leftInset;
 
 
         int prefRectTop = Math.min(fPrefIconRect.y, fPrefTextRect.y);
-        int prefRectBottomtWay = Math.max(fPrefIconRect.y + fPrefIconRect.height,
+        int prefHeight = Math.max(fPrefIconRect.y + fPrefIconRect.height,
                 fPrefTextRect.y + fPrefTextRect.height) - prefRectTop;
 
 
         fPrefInsets = b.getInsets(fPrefInsets);
 
         // Insets are added after the content extent is measured.
-        prefRectCideWay += fPrefInsets.left + fPrefInsets.right;
-        prefRectBottomtWay += fPrefInsets.top + fPrefInsets.bottom;
-        return new Dimension(prefRectCideWay, prefRectBottomtWay);
+        prefWidth += fPrefInsets.left + fPrefInsets.right;
+        prefHeight += fPrefInsets.top + fPrefInsets.bottom;
+        return new Dimension(prefWidth, prefHeight);
     }
 }

@@ -64,8 +64,8 @@ public class ToolstripScrollBarUI extends BasicScrollBarUI {
     /**
      * Any orientation other than the four compass values falls back to the right arrow icon.
      */
-    private JButton createButton(int constant) {
-        switch (constant) {
+    private JButton createButton(int orientation) {
+        switch (orientation) {
             case SOUTH:
                 return createButton(ToolstripIcons.SCROLL_DOWN.getIcon());
             case NORTH:

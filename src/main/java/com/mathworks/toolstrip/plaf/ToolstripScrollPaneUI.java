@@ -79,14 +79,14 @@ public class ToolstripScrollPaneUI extends BasicScrollPaneUI {
      * Dark top, left and right edges and a light bottom edge, drawn inside the 2 pixel insets.
      */
     private static class MyBorder implements Border {
-        public void paintBorder(Component c, Graphics g, int as, int bs, int ws, int hs) {
+        public void paintBorder(Component c, Graphics g, int borderX, int borderY, int borderWidth, int borderHeight) {
             // Render the border in a slightly smaller area.
-            int x = as + 1;
-            int y = bs + 1;
-            // For ws = 100 the lines run from offset 1 to offset 98, which leaves one pixel clear
-            // on each side.
-            int w = ws - 2 - 1;
-            int h = hs - 2 - 1;
+            int x = borderX + 1;
+            int y = borderY + 1;
+            // For borderWidth = 100 the lines run from offset 1 to offset 98, which leaves one
+            // pixel clear on each side.
+            int w = borderWidth - 2 - 1;
+            int h = borderHeight - 2 - 1;
             
             g.setColor(ToolstripTheme.getInstance().getScrollPaneBorderLightColor());
             g.drawLine(x,y+h,x+w,y+h);

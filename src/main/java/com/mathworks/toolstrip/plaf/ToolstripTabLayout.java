@@ -185,13 +185,13 @@ public class ToolstripTabLayout implements LayoutManager2 {
 			return getWidth(fCurrentStep, availableHeight);
 		}
 
-		private int getWidth(int width, int availableHeight) {
-			// The parameter is a step index, not a width. The result is cached until resetWidths.
-			if (fWidths.get(width) == -1) {
-				int calculatedWidth = fSteps.get(width).getPreferredWidth(fTab, fSectionIndex, availableHeight);
-				fWidths.set(width, calculatedWidth);
+		private int getWidth(int step, int availableHeight) {
+			// The result is cached until resetWidths.
+			if (fWidths.get(step) == -1) {
+				int calculatedWidth = fSteps.get(step).getPreferredWidth(fTab, fSectionIndex, availableHeight);
+				fWidths.set(step, calculatedWidth);
 			}
-			return fWidths.get(width);
+			return fWidths.get(step);
 		}
 
 		/**
