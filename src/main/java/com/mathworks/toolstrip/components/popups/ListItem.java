@@ -100,13 +100,13 @@ public class ListItem {
             help = bundle.getString(name + ".help");
         }
 
-        ImageIcon i = null;
+        ImageIcon icon = null;
         if (bundle.containsKey(name + ".icon")) {
             // The icon is resolved with the class loader of the bundle's class.
-            i = IconEnumerationUtils.getIcon(bundle.getString(name + ".icon"), bundle.getClass().getClassLoader());
+            icon = IconEnumerationUtils.getIcon(bundle.getString(name + ".icon"), bundle.getClass().getClassLoader());
         }
 
-        return newItem(name, title, description, help, i);
+        return newItem(name, title, description, help, icon);
     }
 
     public static ListItem newItem(@NotNull final String name, final String title) {
@@ -126,7 +126,7 @@ public class ListItem {
      */
     public static ListItem newItem(@NotNull final String name, String title, final String description, final String help, final Icon icon) {
 
-        ListItem i = new ListItem(name);
+        ListItem item = new ListItem(name);
 
         if (title != null) {
             // Replace new lines in titles
@@ -134,22 +134,22 @@ public class ListItem {
                 // Each newline becomes one space, so "Save\nAs" is stored as "Save As".
                 title = title.replace("\n", " ");
             }
-            i.getAttributes().setAttribute(TITLE, title);
+            item.getAttributes().setAttribute(TITLE, title);
         }
 
         if (description != null) {
-            i.getAttributes().setAttribute(DESCRIPTION, description);
+            item.getAttributes().setAttribute(DESCRIPTION, description);
         }
 
         if (icon != null) {
-            i.getAttributes().setAttribute(ICON, icon);
+            item.getAttributes().setAttribute(ICON, icon);
         }
 
         if (help != null) {
-            i.getAttributes().setAttribute(HELP, help);
+            item.getAttributes().setAttribute(HELP, help);
         }
 
-        return i;
+        return item;
     }
 
     /**
@@ -164,21 +164,21 @@ public class ListItem {
     }
 
     public static ListItem newHeader(@NotNull String name, @NotNull String title, ListStyle style) {
-        ListItem i = new ListItem(name);
-        i.getAttributes().setAttribute(TITLE, title);
-        i.getAttributes().setAttribute(HEADER, true);
+        ListItem item = new ListItem(name);
+        item.getAttributes().setAttribute(TITLE, title);
+        item.getAttributes().setAttribute(HEADER, true);
         if (style != null) {
-            i.getAttributes().setAttribute(STYLE, style);
+            item.getAttributes().setAttribute(STYLE, style);
         }
-        return i;
+        return item;
     }
 
     public static ListItem newSeparator() {
         // Every separator has the same name, so all separators are equal to each other and hash
         // alike.
-        ListItem i = new ListItem("separator");
-        i.getAttributes().setAttribute(IS_SEPARATOR, true);
-        return i;
+        ListItem item = new ListItem("separator");
+        item.getAttributes().setAttribute(IS_SEPARATOR, true);
+        return item;
     }
 
     /**
@@ -187,23 +187,23 @@ public class ListItem {
     public static ListItem newSubList(@NotNull String name, @NotNull String title, Icon icon, final PopupList subList) {
         return newSubList(name, title,icon, new PopupListener() {
             @Override
-            public void onPopupEvent(JComponent comp, PopupCallback c) {
-                c.show(subList);
+            public void onPopupEvent(JComponent comp, PopupCallback callback) {
+                callback.show(subList);
             }
         });
     }
 
     public static ListItem newSubList(@NotNull String name, @NotNull String title, Icon icon, PopupListener listener) {
-        ListItem i = new ListItem(name);
-        i.getAttributes().setAttribute(TITLE, title);
-        i.getAttributes().setAttribute(SUB_LIST, true);
+        ListItem item = new ListItem(name);
+        item.getAttributes().setAttribute(TITLE, title);
+        item.getAttributes().setAttribute(SUB_LIST, true);
         if (icon != null) {
-            i.getAttributes().setAttribute(ICON, icon);
+            item.getAttributes().setAttribute(ICON, icon);
         }
         if (listener != null) {
-            i.getAttributes().setAttribute(POPUP_LISTENER, listener);
+            item.getAttributes().setAttribute(POPUP_LISTENER, listener);
         }
-        return i;
+        return item;
     }
 
     /**

@@ -86,7 +86,7 @@ public class PopupList extends JList implements TSContextMenuContributor{
         for (int i = 0; i < model.getSize(); i++) {
             ListItem listItem = (ListItem) model.getElementAt(i);
 
-            if (!listItem.isHeader() && getItemValue(listItem)) {
+            if (!listItem.isHeader() && isItemEnabled(listItem)) {
                 index = i;
                 break;
             }
@@ -121,15 +121,15 @@ public class PopupList extends JList implements TSContextMenuContributor{
             @Override
             public void intervalRemoved(ListDataEvent e) {}
             @Override
-            public void contentsChanged(ListDataEvent sortEvent) {
-                setupListeners(sortEvent);
+            public void contentsChanged(ListDataEvent event) {
+                setupListeners(event);
             }
-            private void setupListeners( ListDataEvent sortEvent) {
+            private void setupListeners( ListDataEvent event) {
                 // The range is inclusive at both ends; adding one item at index 3 gives index0 =
                 // index1 = 3.
-                for(int i=sortEvent.getIndex0(); i<=sortEvent.getIndex1(); i++) {
-                    ListItem afterSort = (ListItem) model.getElementAt(i);
-                    afterSort.getAttributes().addAttributeChangeListenerWeakly(listener);
+                for(int i=event.getIndex0(); i<=event.getIndex1(); i++) {
+                    ListItem listItem = (ListItem) model.getElementAt(i);
+                    listItem.getAttributes().addAttributeChangeListenerWeakly(listener);
                 }
             }
         });
@@ -155,7 +155,7 @@ public class PopupList extends JList implements TSContextMenuContributor{
         super.setCellRenderer(cellRenderer);
     }
 
-    private boolean getItemValue(ListItem listItem) {
+    private boolean isItemEnabled(ListItem listItem) {
         // The cast relies on ENABLED_STATE being set, which the ListItem constructor does with
         // true.
         return (Boolean) listItem.getAttributes().getAttribute(ListItem.ENABLED_STATE);
@@ -168,11 +168,11 @@ public class PopupList extends JList implements TSContextMenuContributor{
         int index = locationToIndex(SwingUtilities.convertPoint(event.getComponent(), event.getPoint(), this));
         if (index >= 0){
             ListItem item = (ListItem) getModel().getElementAt(index);
-            Action a = (Action) item.getAttributes().getAttribute(TSFactory.ACTION_ATTRIBUTE);
-            if (a != null) {
+            Action action = (Action) item.getAttributes().getAttribute(TSFactory.ACTION_ATTRIBUTE);
+            if (action != null) {
                 // Delegates to the contributor stored on the item's action. Nothing is added when
                 // the item has no action or the action has no contributor.
-                TSContextMenuContributor contextMenuContributor = (TSContextMenuContributor)a.getValue("toolstrip-context-menu-contributor");
+                TSContextMenuContributor contextMenuContributor = (TSContextMenuContributor)action.getValue("toolstrip-context-menu-contributor");
                 if (contextMenuContributor != null) {
                     contextMenuContributor.contributeToToolsripContextMenu(contextMenu, event);
                 }
