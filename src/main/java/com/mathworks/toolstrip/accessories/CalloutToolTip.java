@@ -306,9 +306,9 @@ public class CalloutToolTip {
          * size already includes the border and the arrow band, and the window bounds are set to
          * the same size.
          */
-        private TipWindow(Window llw, Component content, Dimension size, Direction arrowSide, int arrowOffset) {
+        private TipWindow(Window owner, Component content, Dimension size, Direction arrowSide, int arrowOffset) {
 
-            super(llw);
+            super(owner);
 
             setName(TipWindow.class.getSimpleName());
 

@@ -129,9 +129,9 @@ public class CalloutToolTipManager {
                 }
 
                 // Do not respond to mouse entries if a menu is active in the application
-                MenuElement[] a = MenuSelectionManager.defaultManager().getSelectedPath();
+                MenuElement[] selectedPath = MenuSelectionManager.defaultManager().getSelectedPath();
                 // No tips are started while any menu is open.
-                if ((a != null) && (a.length > 0)) return;
+                if ((selectedPath != null) && (selectedPath.length > 0)) return;
 
                 // Do not respond to mouse entries unless the component's window or its
                 // topmost window is active.
@@ -152,8 +152,8 @@ public class CalloutToolTipManager {
 
                     hideTip();
 
-                    ToolTipContentProvider cf = client.getToolTipContentProvider();
-                    if (cf == null) {
+                    ToolTipContentProvider provider = client.getToolTipContentProvider();
+                    if (provider == null) {
                         cancelPendingTip();
                     } else {
                         // The timer is one-shot. actionPerformed nulls it, so the next entry

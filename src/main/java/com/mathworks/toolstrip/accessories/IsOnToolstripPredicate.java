@@ -28,14 +28,14 @@ public class IsOnToolstripPredicate implements Predicate<MouseEvent> {
         if (p.x >= 0 && p.x < toolstripComp.getWidth() && p.y >= 0 && p.y < toolstripComp.getHeight())
             return true;
 
-        QuickAccessToolBar qatComp = TSRobot.getQuickAccessToolBar(currentToolstrip);
+        QuickAccessToolBar quickAccessToolBar = TSRobot.getQuickAccessToolBar(currentToolstrip);
         // With no quick access toolbar, only the toolstrip area counts.
-        if (qatComp == null) return false;
+        if (quickAccessToolBar == null) return false;
 
-        Component qatToolstrip = qatComp.getComponent();
+        Component qatComp = quickAccessToolBar.getComponent();
         // The point is converted from the event source again, not from toolstrip coordinates.
-        p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), qatToolstrip);
+        p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), qatComp);
         return // check bounds
-                (p.x >= 0 && p.x < qatToolstrip.getWidth() && p.y >= 0 && p.y < qatToolstrip.getHeight());
+                (p.x >= 0 && p.x < qatComp.getWidth() && p.y >= 0 && p.y < qatComp.getHeight());
     }
 }

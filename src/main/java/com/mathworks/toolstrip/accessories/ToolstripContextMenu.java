@@ -188,10 +188,10 @@ public class ToolstripContextMenu {
     private static void populateMenu(JPopupMenu popupMenu, final Component component, MouseEvent mouseEvent, ToolInfo info, boolean hasQuickAccessAction, boolean hasCollapseAction) {
         addActions(popupMenu, info, hasQuickAccessAction, hasCollapseAction);
         getAncestorContributions(popupMenu, component, mouseEvent);
-        final Boolean mode = (Boolean)popupMenu.getClientProperty("retain-overlays");
+        final Boolean retainOverlays = (Boolean)popupMenu.getClientProperty("retain-overlays");
         // When the property is missing or false, the closer is installed. Only an explicit TRUE
         // keeps the component's overlays open after the menu closes.
-        if(mode == null || !mode) {
+        if(retainOverlays == null || !retainOverlays) {
             popupMenu.addPopupMenuListener(new PopupCloser(component));
         }
     }
@@ -434,10 +434,10 @@ public class ToolstripContextMenu {
         final private QuickAccessConfiguration iQuickConfig;
         final private TSToolPath iToolPath;
         
-        RemoveFromQuickAccessAction(QuickAccessToolBar component, final TSToolPath toolPath) {
+        RemoveFromQuickAccessAction(QuickAccessToolBar quickAccessToolBar, final TSToolPath toolPath) {
             super(Resources.getString("menuitem.RemoveFromQuickAccess"));
             setComponentName("RemoveFromQuickAccess");
-            iQuickConfig = component.getConfiguration();
+            iQuickConfig = quickAccessToolBar.getConfiguration();
             iToolPath = toolPath;
         }
         
@@ -452,10 +452,10 @@ public class ToolstripContextMenu {
         final private QuickAccessConfiguration iQuickConfig;
         final private TSToolPath iToolPath;
 
-        ToggleLabelVisibilityAction(QuickAccessToolBar component, final TSToolPath toolPath) {
+        ToggleLabelVisibilityAction(QuickAccessToolBar quickAccessToolBar, final TSToolPath toolPath) {
             super();
             setComponentName("ToggleLabelVisibility");
-            iQuickConfig = component.getConfiguration();
+            iQuickConfig = quickAccessToolBar.getConfiguration();
             iToolPath = toolPath;
             // The text reflects the label state at the time the menu was built.
             setName(Resources.getString(iQuickConfig.isLabelVisible(toolPath)?
