@@ -89,7 +89,7 @@ public class ContextTargetingManager {
 
         @Override
         public Action getAction() {
-            return (Action) iItem.getAttributes().getAttribute(TSFactory.ACTION_ATTRIBUTE);
+            return iItem.getAttributes().getAttribute(TSFactory.ACTION_ATTRIBUTE);
         }
 
         /**

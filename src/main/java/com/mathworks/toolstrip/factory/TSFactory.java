@@ -784,7 +784,7 @@ public class TSFactory {
                     component = galleryView;
                     // The gallery disposer is stored as the "disposable" client property, where
                     // getDisposable finds it.
-                    component.putClientProperty("disposable", new GalleryDisposer((GalleryView)component));
+                    component.putClientProperty("disposable", new GalleryDisposer(galleryView));
                     break;
                 default:
                     Log.log("Warning: Can't find ToolSupplier for " + tool.getName() + "\n");
@@ -886,8 +886,7 @@ public class TSFactory {
             // are picked up each time.
             final MJMenu menu = createMenu(iTool, iToolPath, iToolSetMap, iCreatePlaceHolders, iTargetingManager, iInvoker, iPlacementContext);
             final JPopupMenu popupMenu = menu.getPopupMenu();
-            final PopupMenuListener l = new MenuDisposer(menu);
-            popupMenu.addPopupMenuListener(l);
+            popupMenu.addPopupMenuListener(new MenuDisposer(menu));
             callback.show(popupMenu);
         }
     }
