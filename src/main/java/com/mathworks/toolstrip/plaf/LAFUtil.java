@@ -104,7 +104,7 @@ public class LAFUtil {
      * Falls back to a light grey when the tab is null or has no COLOR attribute.
      */
     public static Color getTabColor(ToolstripTab tab) {
-        Color color = tab != null ? (Color) tab.getAttribute(ToolstripTab.COLOR) : null;
+        Color color = tab != null ? tab.getAttribute(ToolstripTab.COLOR) : null;
         return color != null ? color : new Color(0xe6e6e6);
     }
 

@@ -94,12 +94,12 @@ public class SectionWithHeaderUI extends PanelUI {
         g2.setColor(HEADER_TEXT_COLOR);
 
         ToolstripSectionComponentWithHeader cpt = (ToolstripSectionComponentWithHeader) c;
-        String headerTxt = (String) cpt.getSection().getAttribute(ToolstripSection.ALTERNATE_TITLE);
+        String headerTxt = cpt.getSection().getAttribute(ToolstripSection.ALTERNATE_TITLE);
         int startX;
         if (headerTxt == null) {
             //apparently there is no alternate title
             // in that case we use the title but it must be uppercase.
-            headerTxt = ((String) cpt.getSection().getAttribute(Client.TITLE)).trim().toUpperCase();
+            headerTxt = cpt.getSection().getAttribute(Client.TITLE).trim().toUpperCase();
             // A title is centred from 0 and an alternate title from LEFT_GAP. For example, width
             // 100 with a right gap of 4 and text 40 wide gives startX 28.
             startX = 0;

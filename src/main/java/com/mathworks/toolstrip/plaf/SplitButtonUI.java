@@ -693,7 +693,7 @@ public class SplitButtonUI extends ToolstripButtonUI {
                         // Do not allow this to happen by ignoring the second click
                         shouldDiscardRelease = true;
                     } else {
-                        SplitButtonModel model = (SplitButtonModel) button.getModel();
+                        SplitButtonModel model = button.getModel();
                         // A disabled button records the press time but arms nothing.
                         if (!model.isEnabled()) {
                             return;
@@ -734,7 +734,7 @@ public class SplitButtonUI extends ToolstripButtonUI {
 
         @Override
         public void mouseEntered(MouseEvent e) {
-            SplitButtonModel model = (SplitButtonModel) ((TSSplitButton) fButton).getModel();
+            SplitButtonModel model = ((TSSplitButton) fButton).getModel();
             model.setArmed(true);
             model.setDropDownArmed(isInsideDropDown((TSSplitButton) fButton, e));
             if (model.isPressed()) {
@@ -751,7 +751,7 @@ public class SplitButtonUI extends ToolstripButtonUI {
         }
 
         private void unArmModel() {
-            SplitButtonModel model = (SplitButtonModel) ((TSSplitButton) fButton).getModel();
+            SplitButtonModel model = ((TSSplitButton) fButton).getModel();
             model.setArmed(false);
             model.setDropDownArmed(false);
 

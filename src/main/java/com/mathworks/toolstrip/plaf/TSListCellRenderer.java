@@ -257,7 +257,7 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
      * scan compares by identity and stops at fItem.
      */
     private ListStyle getStyle() {
-        ListStyle style = (ListStyle)fItem.getAttributes().getAttribute(ListItem.STYLE);
+        ListStyle style = fItem.getAttributes().getAttribute(ListItem.STYLE);
         if (style == null) {
             ListItem headerItem = null;
             ListModel model = fList.getModel();
@@ -273,7 +273,7 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
                 }
             }
             if (headerItem != null) {
-                style = (ListStyle)headerItem.getAttributes().getAttribute(ListItem.STYLE);
+                style = headerItem.getAttributes().getAttribute(ListItem.STYLE);
             }
             if (style == null) {
                 if (fList instanceof PopupList) {
@@ -292,7 +292,7 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
         final int iWidth = getWidth();
         final int iHeight = getHeight();
 
-        final String title = (String)fItem.getAttributes().getAttribute(ListItem.TITLE);
+        final String title = fItem.getAttributes().getAttribute(ListItem.TITLE);
         final boolean enabled = fItem.getAttributes().getAttribute(ListItem.ENABLED_STATE);
 
         ListStyle style;
@@ -349,8 +349,8 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
             }
 
             final int ascent;
-            final String description = (String)fItem.getAttributes().getAttribute(ListItem.DESCRIPTION);
-            Icon image = (Icon)fItem.getAttributes().getAttribute(ListItem.ICON);
+            final String description = fItem.getAttributes().getAttribute(ListItem.DESCRIPTION);
+            Icon image = fItem.getAttributes().getAttribute(ListItem.ICON);
 
 
             // Choose the title font
@@ -383,7 +383,7 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
 
             final Dimension iconSize = fIsCollapsed ? new Dimension(SMALL_ICON_SIZE, SMALL_ICON_SIZE) : getIconSize(image, style);
 
-            final String shortcutKey = (String)fItem.getAttributes().getAttribute(ListItem.SHORTCUT_KEY);
+            final String shortcutKey = fItem.getAttributes().getAttribute(ListItem.SHORTCUT_KEY);
 
             int leftGap = LEFT_TEXT_GAP;
 
@@ -516,7 +516,7 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
             } else {
                 // Check the rollover of the checkbox
                 if (fItem == fHoverItem &&
-                    (Boolean)fItem.getAttributes().getAttribute(ListItem.ENABLED_STATE)) {
+                    fItem.getAttributes().getAttribute(ListItem.ENABLED_STATE)) {
                     // An unchecked box shows a rollover mark only while the pointer is over an
                     // enabled item.
                     checkIcon = ToolstripIcons.CHECKBOX_CHECK_ROLLOVER.getIcon();
@@ -574,7 +574,7 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
     @Override
     public Dimension getPreferredSize() {
 
-        final String title = (String)fItem.getAttributes().getAttribute(ListItem.TITLE);
+        final String title = fItem.getAttributes().getAttribute(ListItem.TITLE);
 
         int preferredWidth = 0;
         int preferredHeight = 0;
@@ -589,11 +589,11 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
             // A separator item is one pixel high, matching the single line drawn at y = 0.
             preferredHeight = 1;
         } else {
-            final String shortcutKey = (String)fItem.getAttributes().getAttribute(ListItem.SHORTCUT_KEY);
+            final String shortcutKey = fItem.getAttributes().getAttribute(ListItem.SHORTCUT_KEY);
 
             final ListStyle style = getStyle();
-            final String description = (String)fItem.getAttributes().getAttribute(ListItem.DESCRIPTION);
-            final Icon img = (Icon)fItem.getAttributes().getAttribute(ListItem.ICON);
+            final String description = fItem.getAttributes().getAttribute(ListItem.DESCRIPTION);
+            final Icon img = fItem.getAttributes().getAttribute(ListItem.ICON);
 
             final FontMetrics fm = FontUtils.getFontMetrics(ToolstripTheme.getInstance().getPopupTitleFont());
             final FontMetrics fmShortcut = FontUtils.getFontMetrics(ToolstripTheme.getInstance().getShortcutKeyFont());
@@ -721,7 +721,7 @@ public class TSListCellRenderer extends JComponent implements ListCellRenderer, 
         if (clickedItem != null) {
             // Headers and sub-list items do nothing on click, because sub-lists open on hover.
             // Disabled items do nothing either.
-            if (!clickedItem.isHeader() && !clickedItem.isSubList() && (Boolean)clickedItem.getAttributes().getAttribute(ListItem.ENABLED_STATE)){
+            if (!clickedItem.isHeader() && !clickedItem.isSubList() && clickedItem.getAttributes().getAttribute(ListItem.ENABLED_STATE)){
                 final boolean isChecked = clickedItem.getAttributes().getAttribute(ListItem.CHECKVALUE_STATE);
                 final boolean hasCheck = clickedItem.getAttributes().getAttribute(ListItem.HAS_CHECKBOX);
 

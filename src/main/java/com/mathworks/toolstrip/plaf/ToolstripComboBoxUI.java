@@ -154,7 +154,7 @@ public class ToolstripComboBoxUI extends BasicComboBoxUI {
                 if (comboBox.isEditable()) {
                     ((JComponent) comboBox.getEditor().getEditorComponent()).setRequestFocusEnabled(false);
                 } else {
-                    ((JComponent) comboBox).setRequestFocusEnabled(false);
+                    comboBox.setRequestFocusEnabled(false);
                 }
             }
 
@@ -165,7 +165,7 @@ public class ToolstripComboBoxUI extends BasicComboBoxUI {
                 if (comboBox.isEditable()) {
                     ((JComponent) comboBox.getEditor().getEditorComponent()).setRequestFocusEnabled(true);
                 } else {
-                    ((JComponent) comboBox).setRequestFocusEnabled(true);
+                    comboBox.setRequestFocusEnabled(true);
                 }
             }
 

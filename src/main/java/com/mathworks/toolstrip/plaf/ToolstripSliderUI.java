@@ -235,12 +235,12 @@ public class ToolstripSliderUI extends BasicSliderUI {
     private String getTitle() {
         // Assumes the slider is a TSSlider. Any other JSlider fails here with a
         // ClassCastException.
-        return ((TSSlider)(Object) slider).getTitle();
+        return ((TSSlider) slider).getTitle();
     }
 
     private boolean isPaintTitle() {
         // A null title suppresses the title even when painting it is enabled.
-        return ((TSSlider) (Object) slider).isPaintTitle() && getTitle() != null;
+        return ((TSSlider) slider).isPaintTitle() && getTitle() != null;
     }
 
     private Font getTitleFont() {

@@ -125,7 +125,7 @@ public class ToolstripTabLayout implements LayoutManager2 {
 			fSection = section;
 			fSectionIndex = tab.getModel().indexOf(section);
 			// PRIORITY must be a non-null Integer; unboxing null throws.
-			fPriority = (Integer) section.getAttribute(ToolstripSection.PRIORITY);
+			fPriority = section.getAttribute(ToolstripSection.PRIORITY);
 			fStepsIterator = section.getLayoutPolicy().iterator();
 			// A policy with no layouts is rejected with IllegalArgumentException.
 			Preconditions.checkArgument(fStepsIterator.hasNext(), "Section layout policy should have at least one layout (section \"%s\"",
@@ -199,7 +199,7 @@ public class ToolstripTabLayout implements LayoutManager2 {
 		 */
 		public int sectionHeaderWidth(){
 			// TITLE must be a non-null String, or this throws.
-			String s = ((String) fSection.getAttribute(Client.TITLE)).trim().toUpperCase(Locale.getDefault());
+			String s = fSection.getAttribute(Client.TITLE).trim().toUpperCase(Locale.getDefault());
 
 			Font f = ToolstripTheme.getInstance().getSectionTitleFont();
 			// Measures with an anonymous FontMetrics and no Graphics. The result is truncated to
