@@ -101,20 +101,20 @@ public final class Animator implements ActionListener {
         double initialAcceleration = 0.5 * (fReverse ?
                 INITIAL_REVERSE_ACCELERATION :
                 INITIAL_ACCELERATION);
-        double speed = initialAcceleration * t * t + initialSpeed * t;
+        double distance = initialAcceleration * t * t + initialSpeed * t;
 
         //Find the new point
-        int x = (int) (speed * dirX);
-        int y = (int) (speed * dirY);
+        int x = (int) (distance * dirX);
+        int y = (int) (distance * dirY);
 
         //Determine whether the animation process is complete
         boolean complete;
         // Reverse finishes once it is within 20 px of the end. Forward finishes once it covers the
         // full distance.
         if (fReverse) {
-            complete = (-Math.abs(speed) + norm < 20);
+            complete = (-Math.abs(distance) + norm < 20);
         } else {
-            complete = (Math.abs(speed) >= norm);
+            complete = (Math.abs(distance) >= norm);
         }
 
         //Process the completion

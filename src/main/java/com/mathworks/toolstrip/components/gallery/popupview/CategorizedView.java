@@ -101,13 +101,13 @@ public class CategorizedView implements ViewBuilder {
      * @param model         gallery model
      * @param options       gallery options
      * @param viewType      view type
-     * @param preferredSize preferred width
+     * @param preferredWidth preferred width
      */
-    public CategorizedView(final GalleryModel model, final GalleryOptions options, final GalleryOptions.PopupViewType viewType, final int preferredSize, final Dimension itemSize, final Dimension iconSize, boolean menuBehavior) {
+    public CategorizedView(final GalleryModel model, final GalleryOptions options, final GalleryOptions.PopupViewType viewType, final int preferredWidth, final Dimension itemSize, final Dimension iconSize, boolean menuBehavior) {
         fModel = model;
         fOptions = options;
         fViewType = viewType;
-        fPreferredWidth = preferredSize;
+        fPreferredWidth = preferredWidth;
         fItemSize = itemSize;
         fIconSize = iconSize;
         fMenuBehavior = menuBehavior;
@@ -255,14 +255,14 @@ public class CategorizedView implements ViewBuilder {
         ItemLocationInfo newSelection = null;
         if (moveUp && getViewType().equals(GalleryOptions.PopupViewType.ICON)) {
             Pair<Category, Integer> cp = getPreviousSelectableCategory();
-            Category nextCategory = cp == null ? null : cp.getFirst();
+            Category previousCategory = cp == null ? null : cp.getFirst();
             // Moves only if a previous or next category with an enabled item exists. Otherwise the
             // selection stays.
-            if (nextCategory != null && fModel.getItems(nextCategory) != null) {
-                if (!isCategoryEmpty(nextCategory)) {
+            if (previousCategory != null && fModel.getItems(previousCategory) != null) {
+                if (!isCategoryEmpty(previousCategory)) {
                     fSelectionModel.deselect();
-                    CategoryContentPanel contentPanel = fCategoryPanels.get(nextCategory.getName()).getContentPanel();
-                    fSelectionModel.setSelectedItem(nextCategory, contentPanel.getNextItem(null), false);
+                    CategoryContentPanel contentPanel = fCategoryPanels.get(previousCategory.getName()).getContentPanel();
+                    fSelectionModel.setSelectedItem(previousCategory, contentPanel.getNextItem(null), false);
                 }
             }
         } else if (moveDown && getViewType().equals(GalleryOptions.PopupViewType.ICON)) {
@@ -631,9 +631,9 @@ public class CategorizedView implements ViewBuilder {
      * Maximum minus extent is the largest value the scroll bar accepts, which means the bottom.
      */
     public void scrollToBottom() {
-        JScrollBar scrollToBottom = fScrollPane.getVerticalScrollBar();
-        if (scrollToBottom != null) {
-            scrollToBottom.setValue(scrollToBottom.getMaximum() - scrollToBottom.getModel().getExtent());
+        JScrollBar scrollBar = fScrollPane.getVerticalScrollBar();
+        if (scrollBar != null) {
+            scrollBar.setValue(scrollBar.getMaximum() - scrollBar.getModel().getExtent());
         }
     }
 

@@ -34,7 +34,7 @@ abstract class CategoryContentPanel extends MJPanel implements TSContextMenuCont
 
         public void itemDragStarted(Category category, Item item, Component origin, Point startPoint,
                                     Point grabPoint,
-                                    int width, BufferedImage ghostImage);
+                                    int itemIndex, BufferedImage ghostImage);
     }
 
     protected final CategorizedView fView;
@@ -85,7 +85,7 @@ abstract class CategoryContentPanel extends MJPanel implements TSContextMenuCont
      * @param g
      *         GUI's graphics to draw a drop indicator.
      */
-    abstract void drawDropIndicator(Graphics2D g, int width, int height, int queueSize);
+    abstract void drawDropIndicator(Graphics2D g, int x, int y, int dropIndex);
 
     /**
      * Gets the item whose component covers the given point.

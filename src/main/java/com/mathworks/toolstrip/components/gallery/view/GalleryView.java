@@ -453,8 +453,8 @@ public class GalleryView extends TSPanel implements HasMnemonic {
     /**
      * The layout mode is not used; the int argument is passed on as the available height.
      */
-    public int getPreferredWidth(@NotNull final LayoutMode layoutMode, final int width) {
-        return getPreferredWidth(width);
+    public int getPreferredWidth(@NotNull final LayoutMode layoutMode, final int availableHeight) {
+        return getPreferredWidth(availableHeight);
     }
 
     private int getPreferredWidth(int availableHeight) {
@@ -643,13 +643,13 @@ public class GalleryView extends TSPanel implements HasMnemonic {
 
         private int getPopupHeight(Point popupPosition, Rectangle bounds) {
             int h;// Subtract a bit from the available height:
-            final int displayableHeight = 100;
+            final int reservedHeight = 100;
             // popupPosition is an out-parameter: the gallery's own origin (0,0) converted to
             // screen coordinates, so the popup's top-left sits on the gallery's top-left.
             SwingUtilities.convertPointToScreen(popupPosition, GalleryView.this);
             // Height runs from the popup top to the bottom of the usable screen, less 100 pixels
             // kept free.
-            h = bounds.y + bounds.height - popupPosition.y - displayableHeight;
+            h = bounds.y + bounds.height - popupPosition.y - reservedHeight;
             int preferredHeight = fPopupView.getPreferredHeight();
             if (fPopupExtension != null) {
                 preferredHeight += fPopupExtension.getPreferredSize().height;
