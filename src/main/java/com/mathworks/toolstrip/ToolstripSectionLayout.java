@@ -7,15 +7,15 @@ import javax.swing.JComponent;
  */
 public interface ToolstripSectionLayout {
     /** Returns the preferred width of this layout */
-    public int getPreferredWidth(ToolstripTab tab, int width, int height);
+    public int getPreferredWidth(ToolstripTab tab, int sectionIndex, int height);
 
     /**
      * Lays out the section.
      * 
      * @param tab the tab containing the section
-     * @param width of the layout component
+     * @param sectionIndex index of the section in the tab
      * @param height of the layout component
      * @return A component the rendering of the section
      */
-    public JComponent layout(ToolstripTab tab, int width, int height);
+    public JComponent layout(ToolstripTab tab, int sectionIndex, int height);
 }

@@ -81,8 +81,8 @@ public class ToolstripTabContentPanel extends JPanel implements AttributeChangeL
         setToolstrip(fTab.getToolstrip());
     }
 
-    public ToolstripSectionComponentWrapper getSectionComponent(int selectedSection) {
-        return (ToolstripSectionComponentWrapper) getComponent(selectedSection);
+    public ToolstripSectionComponentWrapper getSectionComponent(int index) {
+        return (ToolstripSectionComponentWrapper) getComponent(index);
     }
 
     public ToolstripTab getTab() {

@@ -444,11 +444,11 @@ public class ToolstripSections {
                     final int selectedIndex = selectorList.getSelectedIndex();
                     if (selectedIndex >= 0 && selectedIndex < sectionsTable.length && selectedIndex != currentIndex[0]) {
                         final ClientCollection model = tab.getModel();
-                        final int indexOf = model.indexOf(selectorClient);
+                        final int selectorIndex = model.indexOf(selectorClient);
                         // Removes every client after the selector, working from the end so the
                         // remaining indices stay valid. Only the selector and the clients before
                         // it survive.
-                        for (int j = model.size(); --j > indexOf;) {
+                        for (int j = model.size(); --j > selectorIndex;) {
                             model.remove(j);
                         }
                         final ToolstripSection[] sections = sectionsTable[selectedIndex];
@@ -552,12 +552,12 @@ public class ToolstripSections {
                             int leftmostX = 0;
                             for (int k = 0; k < parent.getComponentCount(); ++k) {
                                 // Every child is a block panel added below, so the cast holds.
-                                final JComponent row = (JComponent) parent.getComponent(k);
-                                if (row.getX() + row.getWidth() > rightMostX) {
-                                    rightMostX = row.getX() + row.getWidth();
+                                final JComponent blockPanel = (JComponent) parent.getComponent(k);
+                                if (blockPanel.getX() + blockPanel.getWidth() > rightMostX) {
+                                    rightMostX = blockPanel.getX() + blockPanel.getWidth();
                                 }
-                                if (row.getX() < leftmostX) {
-                                    leftmostX = row.getX();
+                                if (blockPanel.getX() < leftmostX) {
+                                    leftmostX = blockPanel.getX();
                                 }
                             }
                             final int contentWidth = rightMostX - leftmostX;
@@ -571,8 +571,8 @@ public class ToolstripSections {
                                 // Shifts of 5 pixels or less are ignored.
                                 if (adjustmentDeltaX > 5) {
                                     for (int m = 0; m < parent.getComponentCount(); m++) {
-                                        final JComponent row2 = (JComponent) parent.getComponent(m);
-                                        row2.setLocation(row2.getX() + adjustmentDeltaX, row2.getY());
+                                        final JComponent blockPanel = (JComponent) parent.getComponent(m);
+                                        blockPanel.setLocation(blockPanel.getX() + adjustmentDeltaX, blockPanel.getY());
                                     }
                                 }
                             }
@@ -591,8 +591,8 @@ public class ToolstripSections {
                     layout.insertRow(0, TableLayout.FILL);
 
                     final TSPanel panel = new TSPanel(layout);
-                    for (int br = 0; br < blockCount; ++br) {
-                        final Block block = fBlocks.get(br);
+                    for (int blockIndex = 0; blockIndex < blockCount; ++blockIndex) {
+                        final Block block = fBlocks.get(blockIndex);
                         final int compNum = block.fComponents.size();
                         final TableLayout componentLayout = new TableLayout();
                         componentLayout.insertColumn(0, TableLayout.PREFERRED);
@@ -630,7 +630,7 @@ public class ToolstripSections {
                             componentPanel.add(component,
                                     new TableLayoutConstraints(0, i * 2, 0, i * 2, align, TableLayoutConstraints.CENTER));
                         }
-                        panel.add(componentPanel, new TableLayoutConstraints(br * 2, 0, br * 2, 0,
+                        panel.add(componentPanel, new TableLayoutConstraints(blockIndex * 2, 0, blockIndex * 2, 0,
                                 TableLayoutConstraints.CENTER, TableLayoutConstraints.CENTER));
                     }
 
