@@ -171,7 +171,7 @@ public class TSComboBox extends MJComboBox implements TSComponent, HasMnemonic, 
             @Override
             public Status<Component> select(@NotNull MnemonicPath mnemonicPath) {
                 execute();
-                return (Status) new Status.Success(TSComboBox.this);
+                return new Status.Success<Component>(TSComboBox.this);
             }
         };
     }

@@ -156,9 +156,9 @@ public class PopupList extends JList implements TSContextMenuContributor{
     }
 
     private boolean isItemEnabled(ListItem listItem) {
-        // The cast relies on ENABLED_STATE being set, which the ListItem constructor does with
+        // The unboxing relies on ENABLED_STATE being set, which the ListItem constructor does with
         // true.
-        return (Boolean) listItem.getAttributes().getAttribute(ListItem.ENABLED_STATE);
+        return listItem.getAttributes().getAttribute(ListItem.ENABLED_STATE);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class PopupList extends JList implements TSContextMenuContributor{
         int index = locationToIndex(SwingUtilities.convertPoint(event.getComponent(), event.getPoint(), this));
         if (index >= 0){
             ListItem item = (ListItem) getModel().getElementAt(index);
-            Action action = (Action) item.getAttributes().getAttribute(TSFactory.ACTION_ATTRIBUTE);
+            Action action = item.getAttributes().getAttribute(TSFactory.ACTION_ATTRIBUTE);
             if (action != null) {
                 // Delegates to the contributor stored on the item's action. Nothing is added when
                 // the item has no action or the action has no contributor.
