@@ -491,7 +491,6 @@ public class TSFactory {
 
                     // Drop-down buttons are kept out of the more menu
                     if (component instanceof TSDropDownButton) {
-                        // Drop-down buttons are kept out of the more menu.
                         component.putClientProperty("MoreMenuIneligible", true);
                     }
 
