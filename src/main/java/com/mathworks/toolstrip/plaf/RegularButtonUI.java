@@ -243,8 +243,7 @@ public class RegularButtonUI extends ToolstripButtonUI {
             isVertical = true;
         }
 
-        boolean isEmpty = StringUtils.isEmpty(txt);
-        if (isEmpty) {
+        if (StringUtils.isEmpty(txt)) {
             hasText = false;
         }
 
@@ -338,8 +337,7 @@ public class RegularButtonUI extends ToolstripButtonUI {
             // Only text changes can switch the font. Every property change relayouts, since size
             // depends on text, icon and font.
             if (AbstractButton.TEXT_CHANGED_PROPERTY.equals(e.getPropertyName())) {
-                String newText = (String) e.getNewValue();
-                updateFont(newText);
+                updateFont((String) e.getNewValue());
             }
 
             fButton.revalidate();

@@ -151,12 +151,11 @@ public class ToolstripCheckBoxUI extends ToggleButtonUI {
                 b.getVerticalTextPosition(), b.getHorizontalTextPosition(),
                 fPrefViewRect, fPrefIconRect, fPrefTextRect,
                 text == null ? 0 : b.getIconTextGap());
-        int leftInset = LEFT_GAP_H;
      int prefRectX = Math.min(fPrefIconRect.x, fPrefTextRect.x);
         int prefRectMaxX = Math.max(fPrefIconRect.x + fPrefIconRect.width, fPrefTextRect.x + fPrefTextRect.width);
         // The width spans the union of the icon and text plus the left gap. For example, an icon
         // at 0..16 and text at 20..60 give 60 + LEFT_GAP_H.
-        int prefWidth = prefRectMaxX - prefRectX + leftInset;
+        int prefWidth = prefRectMaxX - prefRectX + LEFT_GAP_H;
 
 
         int prefRectTop = Math.min(fPrefIconRect.y, fPrefTextRect.y);

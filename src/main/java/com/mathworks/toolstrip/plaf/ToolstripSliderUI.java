@@ -151,8 +151,7 @@ public class ToolstripSliderUI extends BasicSliderUI {
     private Icon getKnobIcon(){
         ImageIcon baseIcon = ToolstripIcons.SLIDER_THUMB.getIcon();
         // Disabled sliders show a disabled variant derived from the same base icon.
-        Icon newIcon = slider.isEnabled() ? baseIcon : LAFUtil.getDisabledIcon(slider, baseIcon);
-        return newIcon;
+        return slider.isEnabled() ? baseIcon : LAFUtil.getDisabledIcon(slider, baseIcon);
     }
     
     @Override

@@ -134,8 +134,7 @@ public class ToolstripSpinnerUI extends BasicSpinnerUI {
 				// background.
 				if(!spinner.isEnabled()){
 					origComposite = g2d.getComposite();
-					Composite newComposite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f);
-					g2d.setComposite(newComposite);
+					g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
 				}
 				
 				AffineTransform origTransform = null;
