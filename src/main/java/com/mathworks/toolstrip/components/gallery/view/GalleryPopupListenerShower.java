@@ -22,6 +22,7 @@ import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 
 /**
  * This class is a simple class that keeps a handle on a model and displays
@@ -100,7 +101,7 @@ public class GalleryPopupListenerShower implements PopupListener, PopupShower {
                 source.dispose();
             }
         };
-        return popup.show(component, 3, Collections.singletonList(listener));
+        return popup.show(component, SwingConstants.BOTTOM, Collections.singletonList(listener));
     }
 
     /**
