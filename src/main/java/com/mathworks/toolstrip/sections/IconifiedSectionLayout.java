@@ -1,7 +1,6 @@
 package com.mathworks.toolstrip.sections;
 
 import com.mathworks.common.icons.IconEnumerationUtils;
-import com.mathworks.desktop.attr.Attribute;
 import com.mathworks.desktop.client.Client;
 import com.mathworks.toolstrip.ToolstripSection;
 import com.mathworks.toolstrip.ToolstripSectionLayout;
@@ -63,9 +62,9 @@ public class IconifiedSectionLayout implements ToolstripSectionLayout {
     		                        final int tabColumnIndex, 
     		                        final int allocatedSpace) {
         // ICON takes precedence over ICON_PATH. If neither is set, the button gets a null icon.
-        Icon icon = (Icon) fSection.getAttribute((Attribute) Client.ICON);
+        Icon icon = fSection.getAttribute(Client.ICON);
         if (icon == null) {
-            String iconPath = (String) fSection.getAttribute((Attribute) Client.ICON_PATH);
+            String iconPath = fSection.getAttribute(Client.ICON_PATH);
             if (iconPath != null) {
                 icon = IconEnumerationUtils.getIcon(iconPath, getClass().getClassLoader());
             }
