@@ -279,7 +279,6 @@ public class ToolstripSections {
                     menu.setVisible(false);
                 }
             };
-            final Overlay result = menuOverlay;
             PopupMenuListener listener = new PopupMenuListener() {
 
                 public void popupMenuWillBecomeVisible(final PopupMenuEvent e) {
@@ -302,7 +301,7 @@ public class ToolstripSections {
                     // dispatching.
                     MJUtilities.invokeLater(new Runnable() {
                         public void run() {
-                            Disposer.dispose(result);
+                            Disposer.dispose(menuOverlay);
                         }
                     });
                 }
@@ -312,7 +311,7 @@ public class ToolstripSections {
             // target is converted back.
             final Rectangle invokerBounds = SwingUtilities.convertRectangle(window, targetBounds, invoker);
             menu.show(invoker, invokerBounds.x, invokerBounds.y);
-            return result;
+            return menuOverlay;
         }
 
         final Component popupComponent;
@@ -389,10 +388,9 @@ public class ToolstripSections {
 
     public static ToolstripSection newCheckboxTable(final String sectionId, final String title, final String[] checkBoxNames,
             final boolean[] checkBoxStates, final String[] checkBoxTitles) {
-        final String errorMsg = "Arrays length do not match";
         // All three arrays must have the same length, or an IllegalArgumentException is thrown.
         Preconditions.checkArgument(checkBoxNames.length == checkBoxStates.length
-                && checkBoxStates.length == checkBoxTitles.length, errorMsg);
+                && checkBoxStates.length == checkBoxTitles.length, "Arrays length do not match");
         final TSCheckBox[] checkBoxes = new TSCheckBox[checkBoxNames.length];
         for (int i = 0; i < checkBoxNames.length; ++i) {
             final TSCheckBox cb = new TSCheckBox(checkBoxTitles[i], checkBoxStates[i]);
