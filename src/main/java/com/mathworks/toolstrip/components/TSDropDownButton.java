@@ -186,9 +186,9 @@ public class TSDropDownButton extends TSButton {
         // Cancelling the mnemonic is equivalent to cancelling the resulting popup.
         @Override
         public Status<Component> cancel(@NotNull final MnemonicPath path) {
-            // Disposes the popup overlay stored under "popup.overlay", if there is one. The result
-            // is success even when there is nothing to dispose.
-            Overlay overlay = (Overlay) TSDropDownButton.this.getClientProperty("popup.overlay");
+            // Disposes the popup overlay stored under POPUP_OVERLAY_PROP, if there is one. The
+            // result is success even when there is nothing to dispose.
+            Overlay overlay = (Overlay) TSDropDownButton.this.getClientProperty(ToolstripButtonUI.POPUP_OVERLAY_PROP);
             if (overlay != null) {
                 Disposer.dispose(overlay);
             }
@@ -249,9 +249,8 @@ public class TSDropDownButton extends TSButton {
             fPopupListenerFromAction = null;
         }
         if (newAction != null) {
-            // This is the same key as POPUP_LISTENER_KEY. A value that is not a PopupListener
-            // throws ClassCastException.
-            fPopupListenerFromAction = (PopupListener) newAction.getValue("PopupListener");
+            // A value that is not a PopupListener throws ClassCastException.
+            fPopupListenerFromAction = (PopupListener) newAction.getValue(POPUP_LISTENER_KEY);
             if (fPopupListenerFromAction != null) {
                 setPopupListener(fPopupListenerFromAction);
             }

@@ -4,6 +4,7 @@ import com.google.common.base.Preconditions;
 import com.mathworks.desktop.attr.AttributeChangeEvent;
 import com.mathworks.desktop.attr.AttributeChangeListener;
 import com.mathworks.toolstrip.accessories.TSContextMenuContributor;
+import com.mathworks.toolstrip.components.TSUtil;
 import com.mathworks.toolstrip.factory.TSFactory;
 import com.mathworks.toolstrip.plaf.TSListCellRenderer;
 
@@ -97,7 +98,7 @@ public class PopupList extends JList implements TSContextMenuContributor{
 
     private void init() {
 
-        this.putClientProperty("is-part-of-toolstrip", Boolean.TRUE);
+        this.putClientProperty(TSUtil.IS_PART_OF_TOOLSTRIP_KEY, Boolean.TRUE);
         getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         final ListModel model = getModel();
 
@@ -172,7 +173,7 @@ public class PopupList extends JList implements TSContextMenuContributor{
             if (action != null) {
                 // Delegates to the contributor stored on the item's action. Nothing is added when
                 // the item has no action or the action has no contributor.
-                TSContextMenuContributor contextMenuContributor = (TSContextMenuContributor)action.getValue("toolstrip-context-menu-contributor");
+                TSContextMenuContributor contextMenuContributor = (TSContextMenuContributor)action.getValue(TSContextMenuContributor.PROPERTY_KEY);
                 if (contextMenuContributor != null) {
                     contextMenuContributor.contributeToToolsripContextMenu(contextMenu, event);
                 }
