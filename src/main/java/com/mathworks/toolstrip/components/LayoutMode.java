@@ -50,7 +50,7 @@ public final class LayoutMode {
         if (properties.length == 0) {
             fProperties = EnumSet.noneOf(Property.class);
         } else if (properties.length == 1) {
-            fProperties = EnumSet.of((properties[0]));
+            fProperties = EnumSet.of(properties[0]);
         } else {
             fProperties = EnumSet.of(properties[0]);
             for (int i = 1, msz = properties.length; i < msz; i++) {

@@ -172,7 +172,7 @@ public class TSDropDownButton extends TSButton {
 
         // Select is presumed to have caused a popup to appear.
         @Override @NotNull
-        public Status<java.awt.Component> select(@NotNull MnemonicPath path) {
+        public Status<Component> select(@NotNull MnemonicPath path) {
             // Success depends only on whether a popup listener is attached. That is taken to mean
             // a popup was shown.
             execute();

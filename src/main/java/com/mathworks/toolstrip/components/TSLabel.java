@@ -75,7 +75,6 @@ public class TSLabel extends MJLabel implements TSComponent {
      * setFont call still overrides it.
      */
     private void setDefaultTSLabelFont() {
-        final ToolstripTheme st = ToolstripTheme.getInstance();
-        setFont(st.getTSLabelFont());
+        setFont(ToolstripTheme.getInstance().getTSLabelFont());
     }
 }
