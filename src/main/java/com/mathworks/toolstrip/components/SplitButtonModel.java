@@ -118,15 +118,15 @@ public class SplitButtonModel extends DropDownButtonModel {
     /**
      * Adds a DropDownActionListener to the button.
      */
-    public void addDropDownActionListener(DropDownActionListener ddal) {
-        listenerList.add(DropDownActionListener.class, ddal);
+    public void addDropDownActionListener(DropDownActionListener listener) {
+        listenerList.add(DropDownActionListener.class, listener);
     }
 
     /**
      * Removes a DropDownActionListener from the button.
      */
-    public void removeDropDownActionListener(DropDownActionListener ddal) {
-        listenerList.remove(DropDownActionListener.class, ddal);
+    public void removeDropDownActionListener(DropDownActionListener listener) {
+        listenerList.remove(DropDownActionListener.class, listener);
     }
 
     protected void fireDropDownActionPerformed(final DropDownActionEvent dropDownActionEvent) {
