@@ -33,6 +33,7 @@ import com.mathworks.toolstrip.components.TSTextField;
 import com.mathworks.toolstrip.components.TSToggleButton;
 import com.mathworks.toolstrip.components.gallery.model.Category;
 import com.mathworks.toolstrip.components.gallery.model.DefaultGalleryModel;
+import com.mathworks.toolstrip.components.gallery.model.FilteredGalleryModel;
 import com.mathworks.toolstrip.components.gallery.model.GalleryModel;
 import com.mathworks.toolstrip.components.gallery.model.Item;
 import com.mathworks.toolstrip.components.gallery.model.WrappedGalleryModel;
@@ -277,7 +278,7 @@ public class TSFactory {
                                     // The alignment and orientation come from the tool's
                                     // configuration and are applied after creation. Custom
                                     // components returned by the tool set get the alignment too.
-                                    component.putClientProperty("horizontalAlignment", tool.getHorizontalAlignment());
+                                    component.putClientProperty(TSComponent.HORIZONTAL_ALIGNMENT_PROPERTY, tool.getHorizontalAlignment());
                                     if (component instanceof TSButton) {
                                         ((TSButton)component).setOrientation(tool.getOrientation());
                                     } else if (component instanceof TSToggleButton) {
@@ -697,9 +698,9 @@ public class TSFactory {
                         }
                         // Passes the action's context menu contributor on to the component, where
                         // the toolstrip looks it up on right-click.
-                        final Object contextMenuContributor = action.getValue("toolstrip-context-menu-contributor");
+                        final Object contextMenuContributor = action.getValue(TSContextMenuContributor.PROPERTY_KEY);
                         if (contextMenuContributor != null) {
-                            component.putClientProperty("toolstrip-context-menu-contributor", contextMenuContributor);
+                            component.putClientProperty(TSContextMenuContributor.PROPERTY_KEY, contextMenuContributor);
                         }
                     }
                     break;
@@ -783,7 +784,7 @@ public class TSFactory {
                     component = galleryView;
                     // The gallery disposer is stored as the "disposable" client property, where
                     // getDisposable finds it.
-                    component.putClientProperty("disposable", new GalleryDisposer(galleryView));
+                    component.putClientProperty(TSToolSet.DISPOSABLE_PROPERTY_KEY, new GalleryDisposer(galleryView));
                     break;
                 default:
                     Log.log("Warning: Can't find ToolSupplier for " + tool.getName() + "\n");
@@ -801,7 +802,7 @@ public class TSFactory {
                     targetingManager.register(toolName, (AbstractButton) component);
                       disposer.saveTargetingData(toolName, targetingManager);
                 }
-                component.putClientProperty("disposable", disposer);
+                component.putClientProperty(TSToolSet.DISPOSABLE_PROPERTY_KEY, disposer);
             }
         }
         if (component != null) {
@@ -992,7 +993,7 @@ public class TSFactory {
     private static Disposable getDisposable(final JComponent component) {
         // A component that is itself Disposable takes precedence over a "disposable" client
         // property.
-        return (component instanceof Disposable) ? (Disposable)component : (Disposable)component.getClientProperty("disposable");
+        return (component instanceof Disposable) ? (Disposable)component : (Disposable)component.getClientProperty(TSToolSet.DISPOSABLE_PROPERTY_KEY);
     }
 
     /**
@@ -1071,7 +1072,7 @@ public class TSFactory {
                   contextTargetingManager.register(toolName, (AbstractButton) component);
                   disposer.saveTargetingData(toolName, contextTargetingManager);
                }
-               component.putClientProperty("disposable", disposer);
+               component.putClientProperty(TSToolSet.DISPOSABLE_PROPERTY_KEY, disposer);
             }
         }
         return component;
@@ -1541,7 +1542,7 @@ public class TSFactory {
             public void propertyChange(final PropertyChangeEvent evt) {
                 // Filtering changes are ignored. Any other property change saves the layout to
                 // disk and, if a registry is present, pushes it into the registry.
-                if (!"filtered-results".equals(evt.getPropertyName())) {
+                if (!FilteredGalleryModel.FILTERED_RESULTS_PROPERTY.equals(evt.getPropertyName())) {
                     final TSToolSetContents contents = getGalleryContents(galleryTool, newModel, toolName, toolSetName);
                     saveGalleryContents(contents, toolName, toolSetName);
 
@@ -1672,14 +1673,14 @@ public class TSFactory {
                 final JComponent component = view.getPopupView().getComponent();
                 // The contributor is attached each time the gallery popup opens. It offers the
                 // layout restore action in the popup's context menu.
-                component.putClientProperty("toolstrip-context-menu-contributor", new TSContextMenuContributor() {
+                component.putClientProperty(TSContextMenuContributor.PROPERTY_KEY, new TSContextMenuContributor() {
                     public void contributeToToolsripContextMenu(final JPopupMenu menu, final MouseEvent event) {
                         // A separator is added only if the menu already has entries.
                         if (menu.getComponentCount() > 0) {
                             menu.addSeparator();
                         }
                         menu.add(new RestoreGalleryLayoutAction(model));
-                        menu.putClientProperty("retain-overlays", true);
+                        menu.putClientProperty(TSContextMenuContributor.RETAIN_OVERLAYS_PROPERTY, true);
                     }
                 });
             }

@@ -116,11 +116,11 @@ public class TargetedGalleryModel extends WrappedGalleryModel {
         Action action = ts.getAction(tsItemName);
         assert action != null;
         // if a tool path is absent create one
-        if (action.getValue("tool path") == null) {
+        if (action.getValue(TSFactory.TOOL_PATH_PROPERTY_KEY) == null) {
             Action parentAction = parentItem.getAction();
             assert parentAction != null;
-            action.putValue("tool path",
-                            parentAction.getValue("tool path"));
+            action.putValue(TSFactory.TOOL_PATH_PROPERTY_KEY,
+                            parentAction.getValue(TSFactory.TOOL_PATH_PROPERTY_KEY));
         }
         return new Item(mainItemName, action, parentItem.getKeyWords());
     }
