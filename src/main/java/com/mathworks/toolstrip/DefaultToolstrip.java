@@ -15,6 +15,7 @@ import com.mathworks.desktop.overlay.OverlayConstraints;
 import com.mathworks.desktop.overlay.OverlayManager;
 import com.mathworks.desktop.overlay.OverlayManagers;
 import com.mathworks.mwswing.UIEventLogger;
+import com.mathworks.toolstrip.components.TSUtil;
 import com.mathworks.toolstrip.impl.ToolstripHeaderPanel;
 import com.mathworks.toolstrip.plaf.TSLookAndFeel;
 import com.mathworks.toolstrip.plaf.ToolstripHeaderUI;
@@ -95,9 +96,9 @@ public class DefaultToolstrip extends BasicClient implements Toolstrip,
         JPanel toplevelPanel = new TopLevelPanel();
 
         fContentPanel = new ContentPanel();
-        fContentPanel.putClientProperty("is-part-of-toolstrip", Boolean.TRUE);
+        fContentPanel.putClientProperty(TSUtil.IS_PART_OF_TOOLSTRIP_KEY, Boolean.TRUE);
         fHeaderPanel = new ToolstripHeaderPanel(this);
-        fHeaderPanel.putClientProperty("is-part-of-toolstrip", Boolean.TRUE);
+        fHeaderPanel.putClientProperty(TSUtil.IS_PART_OF_TOOLSTRIP_KEY, Boolean.TRUE);
         // Neighbors added before the component existed were only stored in fExtraComponents and
         // are attached here.
         for (JComponent extraComponent : fExtraComponents)

@@ -254,7 +254,7 @@ public class QuickAccessToolBar {
                                 // search stops at the first match.
                                 for (Component c : fToolBar.getComponents()) {
                                     TSToolPath p = (c instanceof JComponent) ? 
-                                            (TSToolPath) ((JComponent) c).getClientProperty("tool path") : null;
+                                            (TSToolPath) ((JComponent) c).getClientProperty(TSFactory.TOOL_PATH_PROPERTY_KEY) : null;
                                     if (path.equals(p)) {
                                         // A matching component that is not an ExtendedButton still
                                         // ends the search, unchanged.

@@ -188,7 +188,7 @@ public class ToolstripContextMenu {
     private static void populateMenu(JPopupMenu popupMenu, final Component component, MouseEvent mouseEvent, ToolInfo info, boolean hasQuickAccessAction, boolean hasCollapseAction) {
         addActions(popupMenu, info, hasQuickAccessAction, hasCollapseAction);
         getAncestorContributions(popupMenu, component, mouseEvent);
-        final Boolean retainOverlays = (Boolean)popupMenu.getClientProperty("retain-overlays");
+        final Boolean retainOverlays = (Boolean)popupMenu.getClientProperty(TSContextMenuContributor.RETAIN_OVERLAYS_PROPERTY);
         // When the property is missing or false, the closer is installed. Only an explicit TRUE
         // keeps the component's overlays open after the menu closes.
         if(retainOverlays == null || !retainOverlays) {
@@ -215,7 +215,7 @@ public class ToolstripContextMenu {
                 // The client property must hold a TSContextMenuContributor. Any other non-null
                 // value makes this cast throw.
                 final TSContextMenuContributor contributor = (TSContextMenuContributor) ((JComponent) currentComponent)
-                        .getClientProperty("toolstrip-context-menu-contributor");
+                        .getClientProperty(TSContextMenuContributor.PROPERTY_KEY);
                 if(contributor != null){
                     contributor.contributeToToolsripContextMenu(popupMenu, mouseEvent);
                 }
@@ -283,14 +283,14 @@ public class ToolstripContextMenu {
             while (currentComponent != null) {
                 if (currentComponent instanceof JComponent) {
                     info.iToolPath = (TSToolPath) ((JComponent) currentComponent)
-                            .getClientProperty("tool path");
+                            .getClientProperty(TSFactory.TOOL_PATH_PROPERTY_KEY);
                     // Check if have toolpath for a gallery item
                     if (info.iToolPath == null) {
                         // Gallery items carry their tool path on the item's action rather than on
                         // the component.
                         Item item = (Item) ((JComponent) currentComponent).getClientProperty("item");
                         if (item != null) {
-                            info.iToolPath = (TSToolPath)item.getAction().getValue("tool path");
+                            info.iToolPath = (TSToolPath)item.getAction().getValue(TSFactory.TOOL_PATH_PROPERTY_KEY);
                         }
                     }
                 }
@@ -327,7 +327,7 @@ public class ToolstripContextMenu {
     // Checks a component to see if indicates that it is behaving like a tool
     private static boolean isToolComponent(Component currentComponent) {
         if(currentComponent instanceof JComponent){
-            final Object isaTool = ((JComponent)currentComponent).getClientProperty("tool component");
+            final Object isaTool = ((JComponent)currentComponent).getClientProperty(TSFactory.TOOL_COMPONENT_PROPERTY_KEY);
             // The "tool component" property must be a Boolean, or this cast throws. A missing
             // property means not a tool.
             return isaTool != null && (Boolean)isaTool;

@@ -121,7 +121,7 @@ public class ColumnTSComponent extends TSPanel {
     }
 
     private LayoutMode getChildrenLayoutMode() {
-        return getChildrenLayoutMode((LayoutMode) getClientProperty("toolstripLayoutMode"));
+        return getChildrenLayoutMode((LayoutMode) getClientProperty(TSComponent.LAYOUT_MODE_PROPERTY));
     }
 
     /**

@@ -142,7 +142,7 @@ public class FlowToolstripSection extends BasicClient implements ToolstripSectio
      */
     @SuppressWarnings("ConstantConditions")
     public FlowToolstripSection add(final @NotNull TSComponent component, final @NotNull TSPriority priority) {
-        ((JComponent) component).putClientProperty("toolstripPriority", priority);
+        ((JComponent) component).putClientProperty(TSComponent.PRIORITY_PROPERTY, priority);
         return add(component);
     }
 
@@ -154,7 +154,7 @@ public class FlowToolstripSection extends BasicClient implements ToolstripSectio
      */
     @SuppressWarnings("ConstantConditions")
     public FlowToolstripSection add(final int index, final @NotNull TSComponent component, final @NotNull TSPriority priority) {
-        ((JComponent) component).putClientProperty("toolstripPriority", priority);
+        ((JComponent) component).putClientProperty(TSComponent.PRIORITY_PROPERTY, priority);
         return add(index, component);
     }
 

@@ -16,6 +16,7 @@ import com.mathworks.toolstrip.accessories.IsOnToolstripPredicate;
 import com.mathworks.toolstrip.components.ButtonOrientation;
 import com.mathworks.toolstrip.components.PopupListener;
 import com.mathworks.toolstrip.components.TSCheckBox;
+import com.mathworks.toolstrip.components.TSComponent;
 import com.mathworks.toolstrip.components.TSDropDownButton;
 import com.mathworks.toolstrip.components.TSList;
 import com.mathworks.toolstrip.components.TSPanel;
@@ -213,7 +214,7 @@ public class ToolstripSections {
 
     public static Overlay showPopup(final JComponent invoker, final JComponent popup,
             final boolean requestFocusForPopup, final Component restoreFocusAfterDispose) {
-        invoker.putClientProperty("PopupComponent", popup);
+        invoker.putClientProperty(TSDropDownButton.POPUP_COMPONENT_KEY, popup);
         final Window window = WindowUtils.getTopmostWindow(invoker);
         final Dimension prefSize = popup.getPreferredSize();
         final Rectangle invokerOnScreen = LAFUtil.convertRectangleToScreen(invoker.getBounds(), invoker.getParent());
@@ -342,7 +343,7 @@ public class ToolstripSections {
         // Clears the invoker's "PopupComponent" property once the overlay is disposed.
         Disposer.register(new Disposable() {
             public void dispose() {
-                invoker.putClientProperty("PopupComponent", null);
+                invoker.putClientProperty(TSDropDownButton.POPUP_COMPONENT_KEY, null);
             }
         }, overlay);
         ((JComponent) popupComponent).getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
@@ -603,7 +604,7 @@ public class ToolstripSections {
                                 componentLayout.insertRow(i * 2 + 1, VERTICAL_COMPONENT_GAP);
                             }
                             final JComponent component = block.fComponents.get(i);
-                            final Object canManageOpacity = component.getClientProperty("canManageOpacity");
+                            final Object canManageOpacity = component.getClientProperty(TSComponent.CAN_MANAGE_OPACITY);
                             // Components are made non-opaque unless they set the
                             // "canManageOpacity" client property to true.
                             if ((canManageOpacity == null) || !(boolean) canManageOpacity) {
@@ -614,7 +615,7 @@ public class ToolstripSections {
                             // SwingConstants CENTER and RIGHT map to table alignments, and any
                             // other value keeps LEFT.
                             final Integer horizontalAlignment = (Integer) component
-                                    .getClientProperty("horizontalAlignment");
+                                    .getClientProperty(TSComponent.HORIZONTAL_ALIGNMENT_PROPERTY);
                             if (horizontalAlignment != null) {
                                 switch (horizontalAlignment) {
                                 case SwingConstants.CENTER:
