@@ -124,7 +124,7 @@ public class IconifiedSectionButtonUI extends DropDownButtonUI{
                 // The border is shown only while this button is not armed, pressed or selected;
                 // selected covers the open dropdown.
                 boolean showBorder = !model.isArmed() && !model.isPressed() && !model.isSelected();
-                prevSectionComp.putClientProperty("show.section.border", showBorder);
+                prevSectionComp.putClientProperty(LAFUtil.SHOW_SECTION_BORDER_PROP, showBorder);
                 // repaint the section component so that the border is updated.
                 prevSectionComp.repaint();
             }

@@ -537,7 +537,7 @@ public class LAFUtil {
             return true;
         }
         if (component instanceof JComponent) {
-            Object mouseIsOverProperty = ((JComponent) component).getClientProperty("mouse-is-over");
+            Object mouseIsOverProperty = ((JComponent) component).getClientProperty(TSComponentUI.MOUSE_OVER_PROPERTY_KEY);
             if (mouseIsOverProperty instanceof Boolean && (Boolean) mouseIsOverProperty) {
                 return true;
             }

@@ -84,7 +84,7 @@ public class TSLookAndFeel {
 
             // A new theme is created on each first install and stored under Toolstrip.Theme.
             ToolstripTheme currentTheme = new ToolstripTheme();
-            defaults.put("Toolstrip.Theme", currentTheme);
+            defaults.put(ToolstripTheme.UI_ID, currentTheme);
             
             //To flag that the look and feel classes have been installed so that we don't do this again
             sLookAndFeelIsInstalled = true;

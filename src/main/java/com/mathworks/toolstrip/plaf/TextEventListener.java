@@ -28,13 +28,13 @@ class TextEventListener extends MouseInputAdapter implements FocusListener{
         final JTextComponent textField = (JTextComponent) e.getSource();
         // The hover flag is stored before recoloring, so any check made during updateBackground
         // sees the new hover state.
-        textField.putClientProperty( "mouse-is-over", true);
+        textField.putClientProperty( TSComponentUI.MOUSE_OVER_PROPERTY_KEY, true);
         updateBackground(textField, fComponentToRepaint);
     }
 
     public void mouseExited(final MouseEvent e) {
         final JTextComponent textField = (JTextComponent) e.getSource();
-        textField.putClientProperty( "mouse-is-over", false);
+        textField.putClientProperty( TSComponentUI.MOUSE_OVER_PROPERTY_KEY, false);
         updateBackground(textField, fComponentToRepaint);
     }
 

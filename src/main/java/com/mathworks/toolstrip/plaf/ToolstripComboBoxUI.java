@@ -182,7 +182,7 @@ public class ToolstripComboBoxUI extends BasicComboBoxUI {
         // One listener serves both components, so hover covers the arrow too. mouseExited checks
         // bounds, so moving between the two keeps the hover state.
         arrowButton.addMouseListener(localMouseListener);
-        arrowButton.putClientProperty("focusable-sibling", editor);
+        arrowButton.putClientProperty(TSComponentUI.FOCUSABLE_SIBLING_PROPERTY_KEY, editor);
 
         updateColors();
 
@@ -275,7 +275,7 @@ public class ToolstripComboBoxUI extends BasicComboBoxUI {
         // A disabled combo is never armed. A missing "mouse-is-over" property counts as false.
         if (!comboBox.isEnabled()) return false;
 
-        Boolean isOver = (Boolean) comboBox.getClientProperty("mouse-is-over");
+        Boolean isOver = (Boolean) comboBox.getClientProperty(TSComponentUI.MOUSE_OVER_PROPERTY_KEY);
         return isOver != null && isOver;
     }
 
@@ -426,8 +426,8 @@ public class ToolstripComboBoxUI extends BasicComboBoxUI {
         public void mouseEntered(MouseEvent e) {
             TSComboBox comboBox = getComboBox(e);
             // The flag goes on both the combo and its editor, so each can show hover state.
-            comboBox.putClientProperty("mouse-is-over", true);
-            ((JComponent)comboBox.getEditor().getEditorComponent()).putClientProperty("mouse-is-over", true);
+            comboBox.putClientProperty(TSComponentUI.MOUSE_OVER_PROPERTY_KEY, true);
+            ((JComponent)comboBox.getEditor().getEditorComponent()).putClientProperty(TSComponentUI.MOUSE_OVER_PROPERTY_KEY, true);
             comboBox.repaint();
         }
 
@@ -443,8 +443,8 @@ public class ToolstripComboBoxUI extends BasicComboBoxUI {
             // Hover is cleared only when the pointer has really left the combo. Crossing between
             // the combo and its arrow does not clear it.
             if (p.x < 0 || p.y < 0 || p.x >= comboBox.getWidth() || p.y >= comboBox.getHeight()) {
-                comboBox.putClientProperty("mouse-is-over", false);
-                ((JComponent)comboBox.getEditor().getEditorComponent()).putClientProperty("mouse-is-over", false);
+                comboBox.putClientProperty(TSComponentUI.MOUSE_OVER_PROPERTY_KEY, false);
+                ((JComponent)comboBox.getEditor().getEditorComponent()).putClientProperty(TSComponentUI.MOUSE_OVER_PROPERTY_KEY, false);
                 comboBox.repaint();
             }
         }

@@ -229,7 +229,7 @@ public class ToolstripSpinnerUI extends BasicSpinnerUI {
 		public void propertyChange(PropertyChangeEvent evt) {
 			// Only these properties change the field's colour. The spinner background is copied
 			// again so both stay in step.
-			if(evt.getPropertyName().equals("editable") || evt.getPropertyName().equals("enabled") || evt.getPropertyName().equals("mouse-is-over")){
+			if(evt.getPropertyName().equals("editable") || evt.getPropertyName().equals("enabled") || evt.getPropertyName().equals(TSComponentUI.MOUSE_OVER_PROPERTY_KEY)){
 				JTextField field = ((JSpinner.DefaultEditor)spinner.getEditor()).getTextField();
 				TextEventListener.updateBackground(field, spinner);
 				spinner.setBackground(field.getBackground());

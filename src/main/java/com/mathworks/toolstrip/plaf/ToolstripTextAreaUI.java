@@ -64,7 +64,7 @@ public class ToolstripTextAreaUI extends BasicTextAreaUI implements TSComponentU
 	@Override
 	protected void propertyChange(PropertyChangeEvent evt) {
 		super.propertyChange(evt);
-		if(evt.getPropertyName().equals("editable") || evt.getPropertyName().equals("enabled") || evt.getPropertyName().equals("mouse-is-over")){
+		if(evt.getPropertyName().equals("editable") || evt.getPropertyName().equals("enabled") || evt.getPropertyName().equals(TSComponentUI.MOUSE_OVER_PROPERTY_KEY)){
 			TextEventListener.updateBackground((JTextComponent) evt.getSource());
 		}
 		

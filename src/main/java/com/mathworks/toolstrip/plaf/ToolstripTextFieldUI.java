@@ -100,7 +100,7 @@ public class ToolstripTextFieldUI extends BasicTextFieldUI implements TSComponen
     protected void propertyChange(PropertyChangeEvent event) {
         if (event.getPropertyName().equals("editable") ||
                 event.getPropertyName().equals("enabled") ||
-                event.getPropertyName().equals("mouse-is-over")) {
+                event.getPropertyName().equals(TSComponentUI.MOUSE_OVER_PROPERTY_KEY)) {
             TextEventListener.updateBackground((JTextComponent)event.getSource());
         }
     }
